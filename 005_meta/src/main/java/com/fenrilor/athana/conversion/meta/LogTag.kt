@@ -1,0 +1,7 @@
+package com.fenrilor.athana.conversion.meta
+
+/**
+ * Logger Info
+ */
+internal object LogTag {
+}

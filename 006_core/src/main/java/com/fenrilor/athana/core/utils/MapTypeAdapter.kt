@@ -1,0 +1,120 @@
+package com.fenrilor.athana.core.utils
+
+import com.google.gson.JsonSyntaxException
+import com.google.gson.TypeAdapter
+import com.google.gson.stream.JsonReader
+import com.google.gson.stream.JsonToken
+import com.google.gson.stream.JsonWriter
+
+import java.io.IOException
+import java.math.BigDecimal
+import java.math.BigInteger
+import java.util.ArrayList
+import java.util.HashMap
+
+class MapTypeAdapter : TypeAdapter<Map<String, Any?>>() {
+
+    override fun write(out: JsonWriter, map: Map<String, Any?>?) {
+        if(map == null){
+            out.nullValue()
+            return
+        }
+        out.beginObject()
+        for (entry in map.entries){
+            val k = entry.key
+            val v = entry.value
+            out.name(k)
+            // Known scalars are written natively. Any other value is serialized by JsonUtils.gson
+            // and inserted as raw JSON.
+            when(v){
+                null -> out.nullValue()
+                is String -> out.value(v)
+                is Boolean -> out.value(v)
+                is Int -> out.value(v)
+                is Long -> out.value(v)
+                is Double -> out.value(v)
+                is Float -> out.value(v)
+                is BigDecimal -> out.value(v)
+                is BigInteger -> out.value(v)
+                else -> out.jsonValue(JsonUtils.gson.toJson(v))
+            }
+        }
+        out.endObject()
+    }
+
+    @Throws(IOException::class)
+    override fun read(reader: JsonReader): Map<String, Any?>? {
+        return readMap(reader)
+    }
+
+    @Throws(IOException::class)
+    private fun readMap(reader: JsonReader): Map<String, Any?>? {
+        val token = reader.peek()
+        if (token == JsonToken.NULL) {
+            reader.nextNull()
+            return null
+        }
+
+        // This is a HashMap, so key order from the source JSON is not kept.
+        val map: MutableMap<String, Any?> = HashMap()
+        if (token == JsonToken.BEGIN_OBJECT) {
+            reader.beginObject()
+            while (reader.hasNext()) {
+                val key = reader.nextName()
+                val value = readValue(reader)
+                // put returns the earlier value, so a repeated key throws only when that earlier
+                // value was non-null.
+                if (map.put(key, value) != null) {
+                    throw JsonSyntaxException("duplicate key: $key")
+                }
+            }
+            reader.endObject()
+        }
+        return map
+    }
+
+    @Throws(IOException::class)
+    private fun readList(reader: JsonReader): List<Any?> {
+        val list: MutableList<Any?> = ArrayList()
+        reader.beginArray()
+        while (reader.hasNext()) {
+            list.add(readValue(reader))
+        }
+        reader.endArray()
+        return list
+    }
+
+    @Throws(IOException::class)
+    private fun readValue(reader: JsonReader): Any? {
+        val token = reader.peek()
+        return when (token) {
+            JsonToken.BEGIN_ARRAY -> readList(reader)
+            JsonToken.BEGIN_OBJECT -> readMap(reader)
+            JsonToken.STRING -> reader.nextString()
+            // A number containing '.' becomes a Double. Otherwise it is an Int, or a Long if it
+            // does not fit. For example, "7" gives Int 7, "3000000000" gives a Long, and "1.5"
+            // gives 1.5. Past the Long range, toLong throws NumberFormatException.
+            JsonToken.NUMBER -> {
+                val str = reader.nextString()
+                if (str.contains('.')) {
+                    str.toDouble()
+                } else {
+                    try {
+                        str.toInt()
+                    } catch (e: NumberFormatException) {
+                        str.toLong()
+                    }
+                }
+            }
+            JsonToken.BOOLEAN -> reader.nextBoolean()
+            JsonToken.NULL -> {
+                reader.nextNull()
+                null
+            }
+            else -> {
+                reader.skipValue()
+                null
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.fenrilor.athana.event.platform
+
+/**
+ * Currently only a marker interface.
+ */
+interface EventRepository {
+}
