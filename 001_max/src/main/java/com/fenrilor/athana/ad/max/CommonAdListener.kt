@@ -28,8 +28,8 @@ class CommonAdListener(
     /**
      * Double count of load failures since the last success or report, compared as an Int.
      */
-    private var failureCount = .0
-    private var pendingAd : ProxyAd? = null
+    var failureCount = .0
+    var pendingAd : ProxyAd? = null
 
     companion object {
         private fun invokeCallback(listener: CommonAdListener) {

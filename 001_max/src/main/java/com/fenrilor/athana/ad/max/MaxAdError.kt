@@ -15,8 +15,8 @@ class MaxAdError(
     override val message: String
         get() = error.message
 
-    val networkErrorCode: Int
+    override val networkErrorCode: Int
         get() = error.mediatedNetworkErrorCode
-    val networkErrorMessage: String
+    override val networkErrorMessage: String
         get() = error.mediatedNetworkErrorMessage
 }

@@ -121,7 +121,7 @@ class MaxAdServiceProvider : AdServiceProvider {
      * MaxSdkConfiguration first, so the key, URLs, debug flag and preload list come from it;
      * otherwise the values already held there are used.
      */
-    override fun init(isGranted: Boolean, extraParam: Map<*, *>?) {
+    override fun init(isGranted: Boolean, extraParam: Map<String, Any>?) {
         val context = AppUtils.appContext()
         // Without an application context nothing is configured and initialized stays false, so all
         // later calls return false or null.
@@ -134,10 +134,10 @@ class MaxAdServiceProvider : AdServiceProvider {
             MaxSdkConfiguration.initializeForMap(extraParam)
         }
 
-        val sdkKey = MaxSdkConfiguration.getSdkKey()
-        val privacyPolicyUrl = MaxSdkConfiguration.getPrivacyPolicyUrl()
-        val termsOfServiceUrl = MaxSdkConfiguration.getTermsOfServiceUrl()
-        val isDebug = MaxSdkConfiguration.getDebug()
+        val sdkKey = MaxSdkConfiguration.sdkKey
+        val privacyPolicyUrl = MaxSdkConfiguration.privacyPolicyUrl
+        val termsOfServiceUrl = MaxSdkConfiguration.termsOfServiceUrl
+        val isDebug = MaxSdkConfiguration.debug
 
         // Consent is applied before initialize, so the SDK starts with it.
         AppLovinPrivacySettings.setHasUserConsent(isGranted)
@@ -216,14 +216,14 @@ class MaxAdServiceProvider : AdServiceProvider {
             // =====================================================================================
             // PreLoad Ads
             // =====================================================================================
-            if (MaxSdkConfiguration.getPreloadAds().isNotEmpty()) {
+            if (MaxSdkConfiguration.preloadAds.isNotEmpty()) {
                 LoggingService.getInstance().i("ATHANA-AD", "[MaxAdServiceProvider] start preload")
             }
             // Preloads go through the public load methods once initialized is true, so each
             // preloaded unit becomes the single instance for its format. For example, after
             // preloading Rewarded with unitA, a later loadRewardAd(unitB) reloads the unitA ad.
             // Other AdType keys are ignored.
-            for ((key, value) in MaxSdkConfiguration.getPreloadAds()) {
+            for ((key, value) in MaxSdkConfiguration.preloadAds) {
                 when (key) {
                     AdType.AppOpen -> {
                         this@MaxAdServiceProvider.loadAppOpenAd(value)
@@ -260,7 +260,7 @@ class MaxAdServiceProvider : AdServiceProvider {
      * non-String entry throws ClassCastException and stops the loop, leaving earlier entries
      * applied.
      */
-    override fun setExtraParam(params: Map<*, *>) {
+    override fun setExtraParam(params: Map<String, String>) {
         val context = AppUtils.appContext()
         val sdk: AppLovinSdk? = {
             if (context == null) {
@@ -646,7 +646,7 @@ class MaxAdServiceProvider : AdServiceProvider {
          */
         private fun onAppOpenAdHidden(provider: MaxAdServiceProvider) {
             provider.appOpenListener.listener = null
-            if (MaxSdkConfiguration.getAutoLoadNext()) {
+            if (MaxSdkConfiguration.autoLoadNext) {
                 LoggingService.getInstance().d("ATHANA-AD", "Preload AppOpen Ad")
                 provider.appOpenAd?.loadAd()
             }
@@ -678,7 +678,7 @@ class MaxAdServiceProvider : AdServiceProvider {
          */
         private fun onRewardedAdHidden(provider: MaxAdServiceProvider) {
             provider.rewardListener.listener = null
-            if (MaxSdkConfiguration.getAutoLoadNext()) {
+            if (MaxSdkConfiguration.autoLoadNext) {
                 LoggingService.getInstance().d("ATHANA-AD", "Preload Rewarded Ad")
                 provider.rewardedAd?.loadAd()
             }
@@ -689,12 +689,10 @@ class MaxAdServiceProvider : AdServiceProvider {
         }
 
         /**
-         * Built like the other formats but as a RewardAdListener, with the argument 1 where the
-         * others pass a format code.
+         * Built like the other formats but as a RewardAdListener, which keeps its own type.
          */
         private fun createRewardListener(provider: MaxAdServiceProvider): RewardAdListener {
             return RewardAdListener(
-                1,
                 { reloadRewardedAd(provider) },
                 { onRewardedAdHidden(provider) },
             )
@@ -705,7 +703,7 @@ class MaxAdServiceProvider : AdServiceProvider {
          */
         private fun onInterstitialAdHidden(provider: MaxAdServiceProvider) {
             provider.interstitialListener.listener = null
-            if (MaxSdkConfiguration.getAutoLoadNext()) {
+            if (MaxSdkConfiguration.autoLoadNext) {
                 LoggingService.getInstance().d("ATHANA-AD", "Preload Interstitial Ad")
                 provider.interstitialAd?.loadAd()
             }

@@ -29,8 +29,8 @@ class RewardAdListener(
      */
     private val adType = 4
     var listener: AdServiceListener? = null
-    private var failureCount = .0
-    private var pendingAd: ProxyAd? = null
+    var failureCount = .0
+    var pendingAd: ProxyAd? = null
 
     companion object {
         private fun invokeCallback(listener: RewardAdListener) {

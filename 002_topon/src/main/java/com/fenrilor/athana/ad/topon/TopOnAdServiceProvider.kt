@@ -72,7 +72,7 @@ class TopOnAdServiceProvider: AdServiceProvider {
      * Does nothing when no application context exists, so nothing is configured or preloaded. A
      * null or empty config keeps whatever TopOnSdkConfiguration already holds.
      */
-    override fun init(debug: Boolean, config: Map<String, String>?) {
+    override fun init(debug: Boolean, config: Map<String, Any>?) {
         val context = AppUtils.appContext()
         if ( context == null ) {
             LoggingService.getInstance().w(LOG_TAG, "[TopOnAdServiceProvider] SDK not initial")

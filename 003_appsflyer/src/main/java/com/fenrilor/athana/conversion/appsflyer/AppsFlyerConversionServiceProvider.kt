@@ -37,9 +37,9 @@ class AppsFlyerConversionServiceProvider : ConversionServiceProvider {
             // attributionData and overwrite keys of the same name.
             if (result.status == DeepLinkResult.Status.FOUND) {
                 // 解析 deepLink.clickEvent 到 attributionData
-                val c = JsonUtils.getGson().fromJson(
+                val c = JsonUtils.gson.fromJson<Map<String, Any>>(
                     result.deepLink.clickEvent.toString(),
-                    JsonUtils.getAnyMapTypeAdapter()
+                    JsonUtils.anyMapTypeAdapter
                 )
                 provider.attributionData.putAll(c)
             }
@@ -68,7 +68,7 @@ class AppsFlyerConversionServiceProvider : ConversionServiceProvider {
      */
     private val attributionData = HashMap<String, Any>()
 
-    override fun init(config: Map<String, Any>?) {
+    override fun init(config: Map<String, Any?>?) {
         if (config != null) {
             // A map replaces any earlier configuration, including listeners passed to initialize,
             // which it resets to null.

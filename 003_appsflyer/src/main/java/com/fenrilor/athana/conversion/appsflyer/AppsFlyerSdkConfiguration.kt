@@ -45,7 +45,7 @@ object AppsFlyerSdkConfiguration {
     }
 
     @JvmStatic
-    fun initializeForMap(config: Map<String, Any>) {
+    fun initializeForMap(config: Map<String, Any?>) {
         // A missing key gives an empty key. Any other value is converted with toString.
         sdkKey = config["sdkKey"]?.toString() ?: ""
         // Only a real Boolean true enables manual start. A string "true" does not.

@@ -14,7 +14,7 @@ class FirebaseConversionServiceProvider : ConversionServiceProvider {
 
     override fun providerName(): String = "firebase"
 
-    override fun init(config: Map<*, *>) {
+    override fun init(config: Map<String, Any?>?) {
         // Repeat calls are ignored, so only one listener is registered.
         if (initialized) return
         initialized = true
@@ -42,7 +42,7 @@ class FirebaseConversionServiceProvider : ConversionServiceProvider {
         analytics.setUserProperty("custom_user_id", customUserId)
     }
 
-    override fun getServiceInfo(): Map<*, *> {
+    override fun getServiceInfo(): Map<String, Any> {
         val info = HashMap<String, String>()
         // Empty until the asynchronous lookup in init succeeds, and stays empty if it failed.
         appInstanceId?.let { info["id"] = it }

@@ -24,8 +24,7 @@ class MetaConversionServiceProvider : ConversionServiceProvider {
      * Returns the live map rather than a copy, so it is empty until the deferred link callback
      * stores "deeplink", and readers then see the update.
      */
-    override val serviceInfo: Map<String, String>
-        get() = serviceInfoMap
+    override fun getServiceInfo(): Map<String, Any> = serviceInfoMap
 
     companion object {
         const val TAG = "ATHANA-Conversion"

@@ -107,19 +107,19 @@ object SdkEventUtils {
         params: Map<String, Any?>?,
         targets: List<String>?,
     ): GamesEvent {
-        // Each event gets a fresh UUID. The timestamp is in whole seconds, so 12_345 ms becomes
+        // Each event gets a fresh UUID. The createTime is in whole seconds, so 12_345 ms becomes
         // 12.
         return GamesEvent(
             id = IdUtils.createUUID(),
             type = type,
             key = key,
-            sno = "",
-            logTime = 0L,
-            logData = null,
-            timestamp = System.currentTimeMillis() / 1000,
-            token = null,
+            sessionId = "",
+            userId = 0,
+            customUserId = null,
+            createTime = System.currentTimeMillis() / 1000,
+            env = null,
             params = params,
-            targets = targets,
+            sendTargets = targets,
         )
     }
 

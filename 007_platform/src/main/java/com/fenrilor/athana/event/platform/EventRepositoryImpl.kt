@@ -57,7 +57,7 @@ internal class EventRepositoryImpl(context: Context) : SQLiteOpenHelper(context,
     }
   }
 
-  fun getSession(id: Long): SessionEntity? {
+  fun querySession(id: Long): SessionEntity? {
     val db = dbInstance.value
     val cursor = db.query("session",
         arrayOf("_id",
@@ -75,7 +75,7 @@ internal class EventRepositoryImpl(context: Context) : SQLiteOpenHelper(context,
     }
     // A primary key matches at most one row, so any other count is logged and treated as absent.
     if(numberOfResults != 1) {
-      LoggingService.getInstance().w("ATHANA-EVENT", "Failed to getSession." +
+      LoggingService.getInstance().w("ATHANA-EVENT", "Failed to querySession." +
           " Using id found $numberOfResults record")
       cursor.close()
       return null
@@ -121,6 +121,65 @@ internal class EventRepositoryImpl(context: Context) : SQLiteOpenHelper(context,
     }
   }
 
+  /** Returns the new row's id. */
+  fun insertSession(session: SessionEntity): Long {
+    return dbInstance.value.insert("session", null, rowValues(session.data, session.uploaded))
+  }
+
+  fun updateSession(session: SessionEntity) {
+    dbInstance.value.update("session", rowValues(session.data, session.uploaded), "_id = ?",
+        arrayOf(session.id.toString()))
+  }
+
+  fun insertEvent(event: EventEntity): Long {
+    return dbInstance.value.insert("event", null, rowValues(event.data, event.uploaded))
+  }
+
+  /** All rows or none. */
+  fun insertEvents(events: List<EventEntity>) {
+    val db = dbInstance.value
+    db.beginTransaction()
+    try {
+      events.forEach { db.insert("event", null, rowValues(it.data, it.uploaded)) }
+      db.setTransactionSuccessful()
+    }
+    finally {
+      db.endTransaction()
+    }
+  }
+
+  fun deleteUploadedEvents() {
+    dbInstance.value.delete("event", "uploaded = ?", arrayOf("1"))
+  }
+
+  fun deleteUploadedSessions() {
+    dbInstance.value.delete("session", "uploaded = ?", arrayOf("1"))
+  }
+
+  /** Rows not yet uploaded, oldest first, at most [UPLOAD_BATCH_SIZE]. */
+  fun querySessionUploadBatch(): List<SessionEntity> =
+      queryUploadBatch("session").map { (id, data) -> SessionEntity(id = id, data = data) }
+
+  fun queryEventUploadBatch(): List<EventEntity> =
+      queryUploadBatch("event").map { (id, data) -> EventEntity(id = id, data = data) }
+
+  private fun queryUploadBatch(table: String): List<Pair<Long, String>> {
+    val rows = ArrayList<Pair<Long, String>>()
+    dbInstance.value.query(table, arrayOf("_id", "data"), "uploaded = ?", arrayOf("0"), null, null,
+        "_id ASC", UPLOAD_BATCH_SIZE.toString()).use { cursor ->
+      while (cursor.moveToNext()) {
+        rows.add(cursor.getLong(0) to cursor.getString(1))
+      }
+    }
+    return rows
+  }
+
+  private fun rowValues(data: String, uploaded: Boolean) = ContentValues().apply {
+    put("data", data)
+    put("uploaded", if (uploaded) 1 else 0)
+  }
+
   companion object {
+    const val UPLOAD_BATCH_SIZE = 100
   }
 }

@@ -23,13 +23,12 @@ class PlatformEventService : EventServiceProvider {
     private val api = PlatformService.getInstance().client()
 
     private var deviceId = ""
-    var session: GamesSession? = null
-        private set
+    private var session: GamesSession? = null
     private var sessionRowId: Long? = null
     private var started = false
     private val userProperties = HashMap<String, String?>()
 
-    fun init(appId: Long) {
+    override fun init(appId: Long) {
         // The device id is kept without dashes, for example "ab-12" becomes "ab12".
         deviceId = SPUtils.getDeviceId().replace("-", "")
         val userId = SPUtils.getUserId()
@@ -42,8 +41,8 @@ class PlatformEventService : EventServiceProvider {
             userId = userId,
             customUserId = customUserId,
             createTime = System.currentTimeMillis() / 1000,
-            os = osVersion,
-            version = AppUtils.appVersionName()
+            osVersion = osVersion,
+            appVersion = AppUtils.appVersionName()
         )
         // The returned row id is kept so the setters can rewrite this same stored session later.
         sessionRowId = repository?.insertSession(SessionEntity(data = JsonUtils.toJson(newSession)))
@@ -59,7 +58,7 @@ class PlatformEventService : EventServiceProvider {
         }
     }
 
-    fun setDeviceId(deviceId: String) {
+    override fun setDeviceId(deviceId: String) {
         SPUtils.setDeviceId(deviceId)
         val oldDeviceId = session?.deviceId
         session?.deviceId = deviceId
@@ -72,7 +71,7 @@ class PlatformEventService : EventServiceProvider {
         }
     }
 
-    fun setUserId(userId: Long) {
+    override fun setUserId(userId: Long) {
         SPUtils.setUserId(userId)
         val old = session?.userId
         session?.userId = userId
@@ -88,7 +87,7 @@ class PlatformEventService : EventServiceProvider {
         }
     }
 
-    fun setCustomUserId(customUserId: Long) {
+    override fun setCustomUserId(customUserId: Long) {
         SPUtils.setCustomUserId(customUserId)
         val old = session?.customUserId
         session?.customUserId = customUserId
@@ -99,11 +98,13 @@ class PlatformEventService : EventServiceProvider {
         }
     }
 
-    fun setUserProperty(key: String, value: String?) {
+    override fun getSession(): GamesSession? = session
+
+    override fun setUserProperty(key: String, value: String?) {
         userProperties[key] = value
     }
 
-    fun logEvent(event: GamesEvent) {
+    override fun logEvent(event: GamesEvent) {
         val repo = repository
         if (repo == null) {
             LoggingService.getInstance().w("ATHANA-EVENT", "[PlatformEventService] Failed to logEvent. DB not initial")
@@ -120,14 +121,14 @@ class PlatformEventService : EventServiceProvider {
         event.customUserId = s?.customUserId ?: 0L
         event.env = GamesEnv(
             carrier = AppUtils.carrier() ?: "",
-            network = AppUtils.networkType() ?: "",
-            sysLang = AppUtils.sysLang(),
-            langCode = AppUtils.appLang() ?: ""
+            networkType = AppUtils.networkType() ?: "",
+            systemLanguage = AppUtils.sysLang(),
+            appLanguage = AppUtils.appLang() ?: ""
         )
         repo.insertEvent(EventEntity(data = JsonUtils.toJson(event)))
     }
 
-    fun logEvents(events: List<GamesEvent>) {
+    override fun logEvents(events: List<GamesEvent>) {
         val repo = repository
         if (repo == null) {
             LoggingService.getInstance().w("ATHANA-EVENT", "[PlatformEventService] Failed to logEvents. DB not initial")
@@ -143,9 +144,9 @@ class PlatformEventService : EventServiceProvider {
             event.customUserId = s?.customUserId ?: 0L
             event.env = GamesEnv(
                 carrier = AppUtils.carrier() ?: "",
-                network = AppUtils.networkType() ?: "",
-                sysLang = AppUtils.sysLang(),
-                langCode = AppUtils.appLang() ?: ""
+                networkType = AppUtils.networkType() ?: "",
+                systemLanguage = AppUtils.sysLang(),
+                appLanguage = AppUtils.appLang() ?: ""
             )
             EventEntity(data = JsonUtils.toJson(event))
         }
@@ -170,7 +171,7 @@ class PlatformEventService : EventServiceProvider {
                 if (sessions.isNotEmpty()) {
                     try {
                         val ret = api?.logEvents(sessions.map {
-                            val s: GamesSession = JsonUtils.getGson().fromJson(it.data, GamesSession::class.java)
+                            val s: GamesSession = JsonUtils.gson.fromJson(it.data, GamesSession::class.java)
                             s.toEventObj()
                         })
                         // Rows are marked uploaded only on success; failures, exceptions or a null
@@ -191,7 +192,7 @@ class PlatformEventService : EventServiceProvider {
                 if (rows.isNotEmpty()) {
                     try {
                         val ret = api?.logEvents(rows.map { row ->
-                            val event: GamesEvent = JsonUtils.getGson().fromJson(row.data, GamesEvent::class.java)
+                            val event: GamesEvent = JsonUtils.gson.fromJson(row.data, GamesEvent::class.java)
                             // Ids come from the current session, not the one active when the event
                             // was logged; ids stored on the event still win when positive.
                             val s = session

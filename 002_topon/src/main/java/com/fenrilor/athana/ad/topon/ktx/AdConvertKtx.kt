@@ -27,15 +27,15 @@ fun ATAdInfo.toProxyAd(): ProxyAd {
     // The format match ignores case, so "Splash" gives type 5 and category 1, and an unknown
     // format gives type 0 and category 0. publisherRevenue is widened to Double as price.
     return ProxyAd(
-        format = type,
-        category = type.toAdCategory(),
-        networkFirmId = "TopOn",
-        networkName = networkName,
+        type = type,
+        classify = type.toAdCategory(),
+        platform = "TopOn",
+        source = networkName,
         adUnitId = placementId,
         placement = scenarioId,
         currency = currency,
-        price = publisherRevenue.toDouble(),
-        precisionType = ecpmPrecision,
+        revenue = publisherRevenue.toDouble(),
+        revenuePrecision = ecpmPrecision,
     )
 }
 

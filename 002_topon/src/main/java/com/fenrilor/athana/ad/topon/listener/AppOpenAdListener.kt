@@ -69,15 +69,15 @@ class AppOpenAdListener(
         failureCount = 0.0
         listener?.onLoaded(
             ProxyAd(
-                format = AdType.AppOpen.ordinal,
-                category = AdType.AppOpen.ordinal.toAdCategory(),
-                networkFirmId = "TopOn",
-                networkName = "",
+                type = AdType.AppOpen.ordinal,
+                classify = AdType.AppOpen.ordinal.toAdCategory(),
+                platform = "TopOn",
+                source = "",
                 placement = null,
                 adUnitId = adUnitId,
                 currency = "USD",
-                price = 0.0,
-                precisionType = null,
+                revenue = 0.0,
+                revenuePrecision = null,
             )
         )
     }
@@ -90,36 +90,32 @@ class AppOpenAdListener(
             // If the loading count reaches 4, stop loading
             listener?.onLoadFailed(
                 ProxyAd(
-                    format = AdType.AppOpen.ordinal,
-                    category = AdType.AppOpen.ordinal.toAdCategory(),
-                    networkFirmId = "TopOn",
-                    networkName = "",
+                    type = AdType.AppOpen.ordinal,
+                    classify = AdType.AppOpen.ordinal.toAdCategory(),
+                    platform = "TopOn",
+                    source = "",
                     placement = null,
                     adUnitId = adUnitId,
                     currency = "USD",
-                    price = 0.0,
-                    precisionType = null,
+                    revenue = 0.0,
+                    revenuePrecision = null,
                 ),
 
                 error = object : com.fenrilor.athana.core.service.ad.AdError {
                     // A timeout has no TopOn AdError to wrap, so this local error returns the
                     // fixed code 9999 and a timeout message for both the SDK and the network
                     // fields.
-                    override fun getCode(): Int {
-                        return 9999
-                    }
+                    override val code: Int
+                        get() = 9999
 
-                    override fun getMessage(): String {
-                        return "Ad load is timeout"
-                    }
+                    override val message: String
+                        get() = "Ad load is timeout"
 
-                    override fun getNetworkErrorCode(): Int {
-                        return 9999
-                    }
+                    override val networkErrorCode: Int
+                        get() = 9999
 
-                    override fun getNetworkErrorMessage(): String {
-                        return "Ad load is timeout"
-                    }
+                    override val networkErrorMessage: String
+                        get() = "Ad load is timeout"
                 }
             )
             // Resets the counter so the next load attempt starts a fresh cycle of four.
@@ -148,15 +144,15 @@ class AppOpenAdListener(
             // If the loading count reaches 4, stop loading
             listener?.onLoadFailed(
                 ProxyAd(
-                    format = AdType.AppOpen.ordinal,
-                    category = AdType.AppOpen.ordinal.toAdCategory(),
-                    networkFirmId = "TopOn",
-                    networkName = "",
+                    type = AdType.AppOpen.ordinal,
+                    classify = AdType.AppOpen.ordinal.toAdCategory(),
+                    platform = "TopOn",
+                    source = "",
                     placement = null,
                     adUnitId = adUnitId,
                     currency = "USD",
-                    price = 0.0,
-                    precisionType = null,
+                    revenue = 0.0,
+                    revenuePrecision = null,
                 ),
                 error = TopOnAdError(error)
             )

@@ -35,15 +35,15 @@ class BannerAdListener(
     override fun onBannerLoaded() {
         listener?.onLoaded(
             ProxyAd(
-                format = AdType.Banner.ordinal,
-                category = AdType.Banner.ordinal.toAdCategory(),
-                networkFirmId = "TopOn",
-                networkName = "",
+                type = AdType.Banner.ordinal,
+                classify = AdType.Banner.ordinal.toAdCategory(),
+                platform = "TopOn",
+                source = "",
                 placement = null,
                 adUnitId = adUnitId,
                 currency = "USD",
-                price = 0.0,
-                precisionType = null,
+                revenue = 0.0,
+                revenuePrecision = null,
             )
         )
     }
@@ -55,15 +55,15 @@ class BannerAdListener(
     override fun onBannerFailed(error: AdError) {
         listener?.onLoadFailed(
             ProxyAd(
-                format = AdType.Banner.ordinal,
-                category = AdType.Banner.ordinal.toAdCategory(),
-                networkFirmId = "TopOn",
-                networkName = "",
+                type = AdType.Banner.ordinal,
+                classify = AdType.Banner.ordinal.toAdCategory(),
+                platform = "TopOn",
+                source = "",
                 placement = null,
                 adUnitId = adUnitId,
                 currency = "USD",
-                price = 0.0,
-                precisionType = null,
+                revenue = 0.0,
+                revenuePrecision = null,
             ),
             error = TopOnAdError(error)
         )
@@ -103,7 +103,7 @@ class BannerAdListener(
      */
     override fun onBannerAutoRefreshFail(e: AdError?) {
         e?.let {
-            LoggingService.instance.w(
+            LoggingService.getInstance().w(
                 "ATHANA-AD",
                 "Failed to refresh banner. " + it.printStackTrace()
             )

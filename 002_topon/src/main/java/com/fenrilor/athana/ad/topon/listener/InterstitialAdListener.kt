@@ -44,15 +44,15 @@ class InterstitialAdListener(
         failureCount = 0.0
         listener?.onLoaded(
             ProxyAd(
-                format = AdType.Interstitial.ordinal,
-                category = AdType.Interstitial.ordinal.toAdCategory(),
-                networkFirmId = "TopOn",
-                networkName = "",
+                type = AdType.Interstitial.ordinal,
+                classify = AdType.Interstitial.ordinal.toAdCategory(),
+                platform = "TopOn",
+                source = "",
                 placement = null,
                 adUnitId = adUnitId,
                 currency = "USD",
-                price = 0.0,
-                precisionType = null,
+                revenue = 0.0,
+                revenuePrecision = null,
             )
         )
     }
@@ -65,15 +65,15 @@ class InterstitialAdListener(
             // If the loading count reaches 4, stop loading
             listener?.onLoadFailed(
                 ProxyAd(
-                    format = AdType.Interstitial.ordinal,
-                    category = AdType.Interstitial.ordinal.toAdCategory(),
-                    networkFirmId = "TopOn",
-                    networkName = "",
+                    type = AdType.Interstitial.ordinal,
+                    classify = AdType.Interstitial.ordinal.toAdCategory(),
+                    platform = "TopOn",
+                    source = "",
                     placement = null,
                     adUnitId = adUnitId,
                     currency = "USD",
-                    price = 0.0,
-                    precisionType = null,
+                    revenue = 0.0,
+                    revenuePrecision = null,
                 ),
                 error = TopOnAdError(error)
             )
@@ -123,15 +123,15 @@ class InterstitialAdListener(
     override fun onInterstitialAdVideoError(error: AdError) {
         listener?.onDisplayFailed(
             ProxyAd(
-                format = AdType.Interstitial.ordinal,
-                category = AdType.Interstitial.ordinal.toAdCategory(),
-                networkFirmId = "TopOn",
-                networkName = "",
+                type = AdType.Interstitial.ordinal,
+                classify = AdType.Interstitial.ordinal.toAdCategory(),
+                platform = "TopOn",
+                source = "",
                 placement = null,
                 adUnitId = adUnitId,
                 currency = "USD",
-                price = 0.0,
-                precisionType = null,
+                revenue = 0.0,
+                revenuePrecision = null,
             ),
             error = TopOnAdError(error)
         )

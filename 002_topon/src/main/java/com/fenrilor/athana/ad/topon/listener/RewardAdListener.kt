@@ -47,15 +47,15 @@ class RewardAdListener(
         failureCount = 0.0
         listener?.onLoaded(
             ProxyAd(
-                format = AdType.Rewarded.ordinal,
-                category = AdType.Rewarded.ordinal.toAdCategory(),
-                networkFirmId = "TopOn",
-                networkName = "",
+                type = AdType.Rewarded.ordinal,
+                classify = AdType.Rewarded.ordinal.toAdCategory(),
+                platform = "TopOn",
+                source = "",
                 placement = null,
                 adUnitId = adUnitId,
                 currency = "USD",
-                price = 0.0,
-                precisionType = null,
+                revenue = 0.0,
+                revenuePrecision = null,
             )
         )
 
@@ -70,15 +70,15 @@ class RewardAdListener(
             // If the loading count reaches 4, stop loading
             listener?.onLoadFailed(
                 ProxyAd(
-                    format = AdType.Rewarded.ordinal,
-                    category = AdType.Rewarded.ordinal.toAdCategory(),
-                    networkFirmId = "TopOn",
-                    networkName = "",
+                    type = AdType.Rewarded.ordinal,
+                    classify = AdType.Rewarded.ordinal.toAdCategory(),
+                    platform = "TopOn",
+                    source = "",
                     placement = null,
                     adUnitId = adUnitId,
                     currency = "USD",
-                    price = 0.0,
-                    precisionType = null,
+                    revenue = 0.0,
+                    revenuePrecision = null,
                 ),
                 error = TopOnAdError(error)
             )

@@ -3,7 +3,7 @@ package com.fenrilor.athana.core.data.remote
 /**
  * Numeric codes the server returns, mapped to the names used in this client.
  */
-internal enum class ErrorCode(val code: Int) {
+enum class ErrorCode(val code: Int) {
     SUCCESS(0),
 
     SERVER_ERROR(40_000),

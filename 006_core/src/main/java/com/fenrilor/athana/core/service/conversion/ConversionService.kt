@@ -110,7 +110,7 @@ class ConversionService private constructor() {
             try {
                 val loader = ServiceLoader.load(
                     ConversionServiceProvider::class.java,
-                    ServiceInitialConfig.getClassLoader()
+                    ServiceInitialConfig.classLoader
                 )
                 providers.addAll(loader)
             } catch (e: Exception) {

@@ -78,7 +78,7 @@ class ErrorRecorderService private constructor() {
             try {
                 val loader = ServiceLoader.load(
                     ErrorRecorderServiceProvider::class.java,
-                    ServiceInitialConfig.getClassLoader()
+                    ServiceInitialConfig.classLoader
                 )
                 providers.addAll(loader)
             } catch (e: Exception) {

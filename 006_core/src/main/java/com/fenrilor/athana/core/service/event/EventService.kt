@@ -56,7 +56,7 @@ class EventService private constructor() {
             try {
                 val loader = ServiceLoader.load(
                     EventServiceProvider::class.java,
-                    ServiceInitialConfig.getClassLoader()
+                    ServiceInitialConfig.classLoader
                 )
                 providers.addAll(loader)
             } catch (e: Exception) {

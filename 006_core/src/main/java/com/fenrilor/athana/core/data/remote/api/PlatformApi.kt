@@ -15,7 +15,7 @@ import com.fenrilor.athana.core.service.iap.IapPurchaseDetail
  * Every call returns a ResultObj. All account and order calls also take an optional extra map
  * alongside their typed arguments, while the event and push-token calls take none.
  */
-internal interface PlatformApi {
+interface PlatformApi {
 
     //平台注册
     fun signIn(data: AppStartedData, extra: Map<String, Any?>?): ResultObj<PlatformRegistryResult>

@@ -2,7 +2,7 @@ package com.fenrilor.athana.core.data.remote.dto
 
 import com.google.gson.annotations.SerializedName
 
-internal data class AppOpenData(
+data class AppOpenData(
     @SerializedName("uni_id")
     // 设备唯一ID
     var deviceId: String? = null,

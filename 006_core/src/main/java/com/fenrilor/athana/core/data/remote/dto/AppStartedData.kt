@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * customUserId defaults to 0 rather than null, so leaving it out sends an id of 0.
  */
-internal data class AppStartedData(
+data class AppStartedData(
     @SerializedName("uni_id")
     // 设备唯一ID
     var deviceId: String? = null,

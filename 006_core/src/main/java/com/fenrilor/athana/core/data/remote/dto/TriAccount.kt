@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * The wire keys are snake_case, so nickname is read from nick_name.
  */
-internal data class TriAccount(
+data class TriAccount(
     @SerializedName("nick_name") val nickname: String,
     @SerializedName("open_id") val openId: String,
 )

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * Keys must match the capitalised provider names exactly. Each entry is nullable, so a missing
  * provider key reads as null.
  */
-internal data class TriAccountBindMap(
+data class TriAccountBindMap(
     @SerializedName("Facebook") val facebook: TriAccount?,
     @SerializedName("Apple") val apple: TriAccount?,
     @SerializedName("Google") val google: TriAccount?,
