@@ -74,7 +74,9 @@ class CommonAdListener(
     }
 
     override fun onAdHidden(ad: MaxAd) {
+        // The hidden callback clears listener, so the one attached at the show is told.
+        val shown = listener
         onHiddenCallback?.invoke()
-        listener?.onClosed(ad.toProxyAd())
+        shown?.onClosed(ad.toProxyAd())
     }
 }

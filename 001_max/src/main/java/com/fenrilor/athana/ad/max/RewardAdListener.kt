@@ -80,7 +80,9 @@ class RewardAdListener(
     }
 
     override fun onAdHidden(ad: MaxAd) {
+        // The hidden callback clears listener, so the one attached at the show is told.
+        val shown = listener
         onHiddenCallback?.invoke()
-        listener?.onClosed(ad.toProxyAd())
+        shown?.onClosed(ad.toProxyAd())
     }
 }

@@ -57,8 +57,9 @@ class AppOpenAdListener(
      * listener is told.
      */
     override fun onAdDismiss(adInfo: ATAdInfo, info: ATSplashAdExtraInfo?) {
+        val shown = listener
         onDismiss?.invoke()
-        listener?.onClosed(adInfo.toProxyAd())
+        shown?.onClosed(adInfo.toProxyAd())
     }
 
     /**

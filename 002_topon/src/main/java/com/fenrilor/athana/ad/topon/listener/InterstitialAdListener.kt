@@ -104,9 +104,10 @@ class InterstitialAdListener(
      * onDismiss runs even when info is null, but onClosed is only sent when info is present.
      */
     override fun onInterstitialAdClose(info: ATAdInfo?) {
+        val shown = listener
         onDismiss?.invoke()
         info?.let {
-            listener?.onClosed(it.toProxyAd())
+            shown?.onClosed(it.toProxyAd())
         }
     }
 

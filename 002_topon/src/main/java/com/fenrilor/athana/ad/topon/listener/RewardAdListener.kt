@@ -114,8 +114,9 @@ class RewardAdListener(
      * onDismiss is invoked before the listener's onClosed on every close.
      */
     override fun onRewardedVideoAdClosed(ad: ATAdInfo) {
+        val shown = listener
         onDismiss?.invoke()
-        listener?.onClosed(ad.toProxyAd())
+        shown?.onClosed(ad.toProxyAd())
     }
 
     override fun onRewardedVideoAdPlayClicked(ad: ATAdInfo) {
