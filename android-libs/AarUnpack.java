@@ -63,12 +63,29 @@ public class AarUnpack {
             String[] p = line.trim().split(" ", 4);
             if (p.length < 4) continue;
             String value = p[0].equals("int[]") ? "new int[]" + p[3] : p[3];
+            if (p[0].equals("int") && Integer.decode(p[3]) == 0) value = "0x" + Integer.toHexString(resourceId(p[1], p[2]));
             types.computeIfAbsent(p[1], k -> new StringBuilder())
                     .append("    public static ").append(p[0]).append(' ').append(p[2]).append(" = ").append(value).append(";\n");
         }
         StringBuilder src = new StringBuilder("package " + pkg + ";\npublic final class R {\n");
         types.forEach((type, fields) -> src.append("  public static final class ").append(type).append(" {\n").append(fields).append("  }\n"));
         return src.append("}\n").toString();
+    }
+
+    private static final Map<String, Integer> TYPE_IDS = new HashMap<>();
+    private static final Map<String, Integer> IDS = new HashMap<>();
+    private static final Map<String, Integer> COUNTS = new HashMap<>();
+
+    // Libraries' R.txt give 0x0 where the app's build would assign ids: one id a (type, name), in package 0x7e, so
+    // that View.setTag(key) and the like take them and a name shared by several libraries keeps one id.
+    private static int resourceId(String type, String name) {
+        int typeId = TYPE_IDS.computeIfAbsent(type, t -> TYPE_IDS.size() + 1);
+        Integer id = IDS.get(type + "/" + name);
+        if (id == null) {
+            id = 0x7e000000 | (typeId << 16) | COUNTS.merge(type, 1, Integer::sum);
+            IDS.put(type + "/" + name, id);
+        }
+        return id;
     }
 
     private static String read(InputStream in) throws IOException {
