@@ -133,6 +133,14 @@ class AdService private constructor() {
     }
 
     /**
+     * 광고 요청에 사용될 수동 파라미터를 추가합니다.
+     * @param params 파라미터 key/value
+     */
+    fun setExtraParam(params: Map<String, String>) {
+        getProvider()?.setExtraParam(params)
+    }
+
+    /**
      * 광고 관련 정보 수신 리스너를 설정합니다.
      * @param listener 광고 수명 주기 및 보상 정보를 수신할 리스너
      */
