@@ -27,7 +27,7 @@ import com.fenrilor.athana.core.service.logger.LoggingService
  * Process-wide state: one permission launcher, plus an in-memory map from tag to the last id
  * posted under it. The map starts empty in every new process.
  */
-internal object NotificationHelper {
+object NotificationHelper {
 
     private var permissionLauncher: ActivityResultLauncher<String>? = null
     private val notificationIdsByTag = HashMap<String, Int>()
