@@ -48,7 +48,7 @@ class ConversionServiceTest {
         // the host's part: Firebase with options, Facebook from the manifest's app id and client token
         FirebaseApp.initializeApp(app, FirebaseOptions.Builder()
             .setApplicationId("1:1234567890:android:0123456789abcdef")
-            .setApiKey("AIzaSyA0000000000000000000000000000000")
+            .setApiKey("AIzaSyA00000000000000000000000000000000")
             .setProjectId("athana-test")
             .build())
         @Suppress("DEPRECATION") FacebookSdk.sdkInitialize(app)

@@ -28,7 +28,7 @@ class PushTokenTest {
         AppUtils.init(app)
         FirebaseApp.initializeApp(app, FirebaseOptions.Builder()
             .setApplicationId("1:1234567890:android:0123456789abcdef")
-            .setApiKey("AIzaSyA0000000000000000000000000000000")
+            .setApiKey("AIzaSyA00000000000000000000000000000000")
             .setProjectId("athana-test")
             .setGcmSenderId("1234567890")
             .build())
