@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.activity.ComponentActivity
 import com.anythink.banner.api.ATBannerView
+import com.anythink.core.api.ATSDK
 import com.anythink.core.api.AdError
 import com.fenrilor.athana.common.AppUtils
 import com.fenrilor.athana.core.service.ServiceInitialConfig
@@ -56,6 +57,7 @@ class TopOnRetryAndBannerTest {
         val banner = ads.createBanner("banner-1", "home", AdAlignment.BOTTOM_START, AdSize(320, 50))!!
         looper.idle()
         assertEquals(listOf("loaded banner-1", "displayed banner-1", "displayed banner-1"), listener.events)
+        assertEquals(mapOf("channel" to "store"), ATSDK.placementCustomMaps["banner-1"])
         val content = activity.findViewById<ViewGroup>(android.R.id.content)!!
         val container = content.getChildAt(0) as FrameLayout
         val bannerView = container.getChildAt(0) as ATBannerView
