@@ -1,11 +1,8 @@
 package com.fenrilor.athana.example
 
 import android.app.Application
-import com.fenrilor.athana.ad.max.MaxSdkConfiguration
 import com.fenrilor.athana.common.AppUtils
 import com.fenrilor.athana.core.service.ServiceInitialConfig
-import com.fenrilor.athana.core.service.ad.AdService
-import com.fenrilor.athana.core.service.ad.AdType
 import com.fenrilor.athana.core.service.conversion.ConversionService
 import com.fenrilor.athana.core.service.errorRecord.ErrorRecorderService
 import com.fenrilor.athana.core.service.event.EventService
@@ -41,22 +38,13 @@ class ExampleApplication : Application() {
             "firebase" to emptyMap(),
             "meta" to emptyMap(),
         ))
-        AdService.initialize(true, mapOf(
-            "max" to mapOf(
-                "sdkKey" to "example-max-key",
-                "privacyPolicyUrl" to "https://example.com/privacy",
-                "termsOfServiceUrl" to "https://example.com/terms",
-                "preloadAds" to mapOf(AdType.Rewarded to MAX_REWARDED),
-            ),
-            "topon" to mapOf("appId" to "example-topon-app", "sdkKey" to "example-topon-key"),
-        ))
         SdkEventUtils.sendSdkStartStatus()
-        LoggingService.getInstance().i(TAG, "SDK started, MAX key ${MaxSdkConfiguration.sdkKey}")
+        // AdService starts in the launcher activity (MainActivity): its providers lay their ad containers over it
+        LoggingService.getInstance().i(TAG, "SDK started")
     }
 
     companion object {
         const val TAG = "ATHANA-EXAMPLE"
         const val APP_ID = 1001L
-        const val MAX_REWARDED = "max-rewarded"
     }
 }

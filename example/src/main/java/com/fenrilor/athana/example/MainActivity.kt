@@ -45,6 +45,16 @@ class MainActivity : ComponentActivity() {
         events.logEvent(SdkEventUtils.buildEvent("level_up", "game", mapOf("level" to 2), null))
         report("events logged for user $PLAYER_ID")
 
+        // once the launcher activity exists: the ad providers lay their banner and splash containers over it
+        AdService.initialize(true, mapOf(
+            "max" to mapOf(
+                "sdkKey" to "example-max-key",
+                "privacyPolicyUrl" to "https://example.com/privacy",
+                "termsOfServiceUrl" to "https://example.com/terms",
+                "preloadAds" to mapOf(AdType.Rewarded to MAX_REWARDED),
+            ),
+            "topon" to mapOf("appId" to "example-topon-app", "sdkKey" to "example-topon-key"),
+        ))
         val ads = AdService.getInstance()
         ads.setAdListener(adListener)
         ads.setUserId("player-42")
@@ -52,6 +62,8 @@ class MainActivity : ComponentActivity() {
         ads.setExtraParam(mapOf("channel" to "example"))
         report("TopOn loads: " + listOf(ads.loadRewardAd("topon-rewarded"), ads.loadInterstitialAd("topon-interstitial"),
             ads.loadAppOpenAd("topon-splash")))
+        val toponBanner = ads.createBanner("topon-banner", "home", AdAlignment.TOP_CENTER, AdSize.fullWidth(50))
+        report("TopOn banner: ${toponBanner != null}")
         // MAX answers once its SDK has called back, after this
         output.post {
             ads.selectProvider("max")
@@ -97,5 +109,6 @@ class MainActivity : ComponentActivity() {
 
     companion object {
         const val PLAYER_ID = 42L
+        const val MAX_REWARDED = "max-rewarded"
     }
 }

@@ -65,7 +65,8 @@ class ExampleAppRun {
             runLoopers(1)
 
             println("==== the example app's screen")
-            println(activity.findViewById<TextView>(R.id.output)!!.text)
+            val screen = activity.findViewById<TextView>(R.id.output)!!.text.toString()
+            println(screen)
             println("==== the platform stand-in received")
             server.events.forEach { println("event: $it") }
             server.tokens.forEach { println("push token: $it") }
@@ -76,6 +77,7 @@ class ExampleAppRun {
             assertTrue(server.tokens.contains("example-fcm-token"))
             assertTrue(server.events.any { it.get("event_sub_type")?.asString == "level_up" })
             assertEquals(1, posted.size)
+            assertTrue(screen.contains("TopOn Banner displayed: topon-banner"))
         } finally {
             server.stop()
         }
