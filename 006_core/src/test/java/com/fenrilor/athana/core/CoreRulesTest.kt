@@ -45,6 +45,7 @@ class CoreRulesTest {
         assertEquals(true, map["b"])
         assertTrue(map.containsKey("n"))
         assertEquals(mapOf("k" to listOf(1, mapOf("z" to 2))), map["m"])
+        assertEquals(listOf(100000.0, 2.5E-3), readMap("""{"e":1e5,"f":2.5E-3}""").let { listOf(it["e"], it["f"]) })
     }
 
     @Test
@@ -107,5 +108,11 @@ class CoreRulesTest {
     fun md5IsLowerCaseHex() {
         assertEquals("900150983cd24fb0d6963f7d28e17f72", HexUtils.md5("abc".toByteArray()))
         assertEquals("d41d8cd98f00b204e9800998ecf8427e", HexUtils.md5(ByteArray(0)))
+        // threads hashing at once each get their own content's hash
+        val content = ByteArray(4096) { it.toByte() }
+        val expected = HexUtils.md5(content)
+        val hashes = java.util.concurrent.ConcurrentLinkedQueue<String>()
+        (1..4).map { Thread { repeat(2000) { hashes += HexUtils.md5(content) } }.apply { start() } }.forEach { it.join() }
+        assertEquals(8000, hashes.count { it == expected })
     }
 }

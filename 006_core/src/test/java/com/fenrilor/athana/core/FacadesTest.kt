@@ -71,6 +71,8 @@ class FacadesTest {
         assertTrue(log.startsWith("earlier line\n"))
         assertTrue(log.contains("\tERROR\tATHANA-CORE\tFailed to init ErrorRecorderServiceProvider("))
         assertTrue(log.contains("\tERROR\tATHANA-CORE\tFailed to init LoggingProvider("))
+        // a provider that can't be created is written down, and the ones loaded before it stay
+        assertTrue(log.contains("\tERROR\tATHANA-CORE\tFailed to load LoggingProvider"))
         assertTrue(log.contains("logging init fails on purpose\njava.lang.IllegalStateException: logging init fails on purpose\n\tat "))
         assertEquals(false, ServiceInitialConfig.debug)
 

@@ -56,6 +56,11 @@ class FailingLoggingProvider : AppLoggingProvider("failing") {
     override fun init() = failInit("logging")
 }
 
+/** Registered last: ServiceLoader can't create it. */
+class UnloadableLoggingProvider : AppLoggingProvider("unloadable") {
+    init { failInit("logging provider's constructor") }
+}
+
 open class AppEventProvider(private val name: String = "app") : EventServiceProvider {
     override fun init(appId: Long) { calls += "$name:init:$appId" }
     override fun setDeviceId(deviceId: String) { calls += "$name:setDeviceId:$deviceId" }

@@ -91,14 +91,12 @@ class ConversionServiceTest {
         assertNotNull(info["appsflyer_id"])
         assertFalse(info.keys.any { it.startsWith("meta_") || it == "app_instance_id" })
 
-        // a sub2 that isn't a number can't be a landing id
+        // a sub2 that isn't a number can't be a landing id, and the rest of the info still comes back
         openDeepLink("athana://open?deep_link_sub2=spring")
         waitFor { found() == 2 }
-        try {
-            conversion.getServiceInfo()
-            throw AssertionError("expected NumberFormatException")
-        } catch (e: NumberFormatException) {
-            assertTrue(e.message!!.contains("spring"))
-        }
+        val later = conversion.getServiceInfo()!!
+        assertEquals("spring", later["appsflyer_deep_link_sub2"])
+        assertFalse(later.containsKey("ch_id"))
+        assertNotNull(later["appsflyer_id"])
     }
 }

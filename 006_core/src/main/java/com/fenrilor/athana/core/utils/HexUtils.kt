@@ -7,11 +7,12 @@ import java.security.MessageDigest
 object HexUtils {
 
     /**
-     * One digest instance for all calls; digest() resets it after each hash.
+     * One digest instance for all calls, one call at a time; digest() resets it after each hash.
      */
     private val md by lazy { MessageDigest.getInstance("MD5") }
 
     @JvmStatic
+    @Synchronized
     fun md5(content: ByteArray): String {
         return md.digest(content).toHex()
     }

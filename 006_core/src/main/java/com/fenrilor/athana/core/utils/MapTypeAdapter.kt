@@ -92,8 +92,8 @@ class MapTypeAdapter : TypeAdapter<Map<String, Any?>>() {
             JsonToken.BEGIN_OBJECT -> readMap(reader)
             JsonToken.STRING -> reader.nextString()
             // A number containing '.' becomes a Double. Otherwise it is an Int, or a Long if it
-            // does not fit. For example, "7" gives Int 7, "3000000000" gives a Long, and "1.5"
-            // gives 1.5. Past the Long range, toLong throws NumberFormatException.
+            // does not fit, or else a Double. For example, "7" gives Int 7, "3000000000" gives a
+            // Long, and "1.5" and "1e5" give the Doubles 1.5 and 100000.0.
             JsonToken.NUMBER -> {
                 val str = reader.nextString()
                 if (str.contains('.')) {
@@ -102,7 +102,7 @@ class MapTypeAdapter : TypeAdapter<Map<String, Any?>>() {
                     try {
                         str.toInt()
                     } catch (e: NumberFormatException) {
-                        str.toLong()
+                        str.toLongOrNull() ?: str.toDouble()
                     }
                 }
             }

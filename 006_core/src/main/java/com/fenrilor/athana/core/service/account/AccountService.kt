@@ -46,7 +46,7 @@ class AccountService private constructor() {
             ServiceLoader.load(AccountServiceProvider::class.java, ServiceInitialConfig.classLoader)
                 .firstOrNull()
 
-        } catch (e: Exception) {
+        } catch (e: Throwable) {
             LoggingService.getInstance().w("ATHANA-CORE", "Failed to load AccountServiceProvider", e)
             ErrorRecorderService.getInstance().recordError(e)
             null

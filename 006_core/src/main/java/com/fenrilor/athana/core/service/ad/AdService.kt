@@ -31,7 +31,7 @@ class AdService private constructor() {
                 // in the list. With none, every call below becomes a no-op.
                 val loader = ServiceLoader.load(AdServiceProvider::class.java, ServiceInitialConfig.classLoader)
                 providers.addAll(loader)
-            } catch (e: Exception) {
+            } catch (e: Throwable) {
                 val msg = "Failed to load AdServiceProvider"
                 LoggingService.getInstance().w("ATHANA-CORE", msg, e)
                 ErrorRecorderService.getInstance().recordError(e)

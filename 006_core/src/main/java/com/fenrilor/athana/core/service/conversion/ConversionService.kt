@@ -72,9 +72,9 @@ class ConversionService private constructor() {
 
                 // The deep-link keys are matched on the unprefixed key from any provider. If
                 // several providers report one, the last provider wins. A non-numeric sub2 value
-                // throws NumberFormatException out of this method.
+                // gives no landing id.
                 if (key == "deep_link_sub2") {
-                    landingId = value.toString().toLong()
+                    landingId = value.toString().toLongOrNull()
                 }
                 if (key == "deep_link_sub4") {
                     clickId = value.toString()
@@ -113,7 +113,7 @@ class ConversionService private constructor() {
                     ServiceInitialConfig.classLoader
                 )
                 providers.addAll(loader)
-            } catch (e: Exception) {
+            } catch (e: Throwable) {
                 val msg = "Failed to load ConversionServiceProvider"
                 LoggingService.getInstance().w("ATHANA-CORE", msg, e)
                 ErrorRecorderService.getInstance().recordError(e)

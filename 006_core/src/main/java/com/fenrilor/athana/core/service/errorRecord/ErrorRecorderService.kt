@@ -81,7 +81,7 @@ class ErrorRecorderService private constructor() {
                     ServiceInitialConfig.classLoader
                 )
                 providers.addAll(loader)
-            } catch (e: Exception) {
+            } catch (e: Throwable) {
                 val msg = "Failed to load ErrorRecorderServiceProvider"
                 // Only logged, because recording it would go through this same service's
                 // providers.

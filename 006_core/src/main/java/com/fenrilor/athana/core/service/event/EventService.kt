@@ -59,7 +59,7 @@ class EventService private constructor() {
                     ServiceInitialConfig.classLoader
                 )
                 providers.addAll(loader)
-            } catch (e: Exception) {
+            } catch (e: Throwable) {
                 val msg = "Failed to load EventServiceProvider"
                 LoggingService.getInstance().w("ATHANA-CORE", msg, e)
                 ErrorRecorderService.getInstance().recordError(e)

@@ -22,7 +22,7 @@ class IapService private constructor() {
                     IapServiceProvider::class.java,
                     ServiceInitialConfig.classLoader
                 ).firstOrNull()
-            } catch (e: Exception) {
+            } catch (e: Throwable) {
                 // A load failure is logged and recorded but not rethrown, so class initialization
                 // still succeeds.
                 LoggingService.getInstance().w("ATHANA-CORE", "Failed to load IapServiceProvider", e)

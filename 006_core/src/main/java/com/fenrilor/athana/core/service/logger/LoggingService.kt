@@ -106,7 +106,7 @@ class LoggingService private constructor() {
                 // ServiceLoader creates providers while this iterates, and those added before a
                 // failure stay in the list.
                 providers.addAll(loaded)
-            } catch (e: Exception) {
+            } catch (e: Throwable) {
                 val errMsg = "Failed to load LoggingProvider"
 
                 // No provider can be relied on at this point, so the failure goes straight to the

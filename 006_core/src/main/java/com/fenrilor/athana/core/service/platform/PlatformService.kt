@@ -29,7 +29,7 @@ class PlatformService private constructor() {
                 // Only the first implementation found is used. Any others are ignored, and with
                 // none this stays null.
                 provider = providers.firstOrNull()
-            } catch (e: Exception) {
+            } catch (e: Throwable) {
                 val errMsg = "Failed to load PlatformApi"
                 // Reporting here also triggers LoggingService's own provider loading if that has
                 // not already run.

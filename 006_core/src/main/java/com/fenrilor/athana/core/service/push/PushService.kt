@@ -34,7 +34,7 @@ class PushService {
                     )
                 // Only the first provider found is used, and this is null when none is registered.
                 provider = loaded.firstOrNull()
-            } catch (e: Exception) {
+            } catch (e: Throwable) {
                 val errMsg = "Failed to load PushServiceProvider"
                 LoggingService.getInstance().w("ATHANA-CORE", errMsg, e)
                 ErrorRecorderService.getInstance().recordError(e)
