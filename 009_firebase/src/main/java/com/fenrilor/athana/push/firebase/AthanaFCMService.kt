@@ -48,6 +48,8 @@ class AthanaFCMService: FirebaseMessagingService() {
         }
     }
 
+    // Synchronized on the service, like the image thread's posting, so each message takes its own id.
+    @Synchronized
     private fun showNotification(notification: RemoteMessage.Notification, data: Map<String, String>, tag: String?) {
         val image = notification.imageUrl?.toString()
         // Image download blocks, so a message with an image is built and posted on a new thread.
@@ -108,15 +110,17 @@ class AthanaFCMService: FirebaseMessagingService() {
             // If image download success (bitmap != null),
             // then converts to notification instance with binary image,
             // otherwise the notification is built without an image.
-            val notificationIns = notification.toNotification(service.nextNotificationId, tag, bitmap, data) ?: return
+            synchronized(service) {
+                val notificationIns = notification.toNotification(service.nextNotificationId, tag, bitmap, data) ?: return
 
-            val notificationId = notification.tag?.let {
-                NotificationHelper.getNotificationIdByTag(it)
-            } ?: service.nextNotificationId
+                val notificationId = notification.tag?.let {
+                    NotificationHelper.getNotificationIdByTag(it)
+                } ?: service.nextNotificationId
 
-            NotificationHelper.notify(notificationId, notificationIns, notification.tag)
+                NotificationHelper.notify(notificationId, notificationIns, notification.tag)
 
-            service.nextNotificationId++
+                service.nextNotificationId++
+            }
         }
     }
 }
@@ -143,7 +147,8 @@ private fun RemoteMessage.Notification.toNotification(notificationId: Int, tag: 
             putExtra("notification_id", notificationId)
         }
     }?.let { intent ->
-        PendingIntentCompat.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT, true)
+        // One request code per notification, so each keeps its own extras.
+        PendingIntentCompat.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT, true)
     }
 
     val channelId = this.channelId

@@ -19,6 +19,9 @@ import androidx.core.app.NotificationChannelCompat
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.net.toUri
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
 import com.fenrilor.athana.common.AppUtils
 import com.fenrilor.athana.core.service.errorRecord.ErrorRecorderService
 import com.fenrilor.athana.core.service.logger.LoggingService
@@ -35,7 +38,8 @@ object NotificationHelper {
     @JvmStatic
     fun prePermissionRequest(activity: Activity) {
         // Only ActivityResultCaller activities can register, and registration has to happen before
-        // the activity is started. The first launcher registered is kept for later requests.
+        // the activity is started. The first launcher registered is kept for later requests, until
+        // its activity is destroyed and its registry drops it; then the next activity registers one.
         if (activity is ActivityResultCaller) {
             if (permissionLauncher != null) {
                 // prevent duplicate registration
@@ -46,6 +50,9 @@ object NotificationHelper {
                 activity.registerForActivityResult(ActivityResultContracts.RequestPermission()) {
                     onPostNotificationPermissionResult(it)
                 }
+            (activity as? LifecycleOwner)?.lifecycle?.addObserver(LifecycleEventObserver { _, event ->
+                if (event == Lifecycle.Event.ON_DESTROY) permissionLauncher = null
+            })
         }
     }
 

@@ -78,13 +78,15 @@ class FcmNotificationTest {
     fun aTagReplacesItsEarlierNotificationAndABadColourIsRecordedAndSkipped() {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         service.onMessageReceived(message("title" to "first", "tag" to "news"))
-        service.onMessageReceived(message("title" to "second", "tag" to "news", "color" to "not-a-colour"))
-        service.onMessageReceived(message("title" to "other", "android_channel_id" to "updates"))
+        service.onMessageReceived(message("title" to "second", "tag" to "news", "color" to "not-a-colour", data = mapOf("n" to "2")))
+        service.onMessageReceived(message("title" to "other", "android_channel_id" to "updates", data = mapOf("n" to "3")))
 
         val byTitle = posted().associateBy { it.extras.getCharSequence(Notification.EXTRA_TITLE).toString() }
         assertEquals(setOf("second", "other"), byTitle.keys)
         assertEquals(0, byTitle.getValue("second").color)
         assertEquals("updates", byTitle.getValue("other").channelId)
+        // each tap opens with its own message's data
+        assertEquals(listOf("2", "3"), listOf("second", "other").map { shadowOf(byTitle.getValue(it).contentIntent).savedIntent.getStringExtra("n") })
         assertTrue(RecordingErrorRecorder.errors.any { it is IllegalArgumentException })
         assertEquals(listOf("news", null), shadowOf(manager).activeNotifications.sortedBy { it.id }.map { it.tag })
     }

@@ -54,6 +54,15 @@ class NotificationHelperTest {
         second.onRequestPermissionsResult(request.requestCode, permissions, granted)
         assertTrue(NotificationHelper.channelExists("channel_default"))
         assertTrue(NotificationHelper.checkPostNotificationPermission())
+
+        // once that activity is destroyed, the next one registers its own launcher and asks through it
+        controller.pause().stop().destroy()
+        val nextController = Robolectric.buildActivity(ComponentActivity::class.java).create()
+        NotificationHelper.prePermissionRequest(nextController.get())
+        val third = nextController.start().resume().get()
+        shadowOf(app).denyPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        NotificationHelper.requestPostNotificationPermission()
+        assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), shadowOf(third).lastRequestedPermission.requestedPermissions.toList())
     }
 
     @Test
