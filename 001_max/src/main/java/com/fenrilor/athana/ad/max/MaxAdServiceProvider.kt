@@ -18,7 +18,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
-import androidx.appcompat.app.AppCompatActivity
+import androidx.activity.ComponentActivity
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import com.applovin.mediation.MaxAd
@@ -402,7 +402,7 @@ class MaxAdServiceProvider : AdServiceProvider {
         // ad under another id, that id never enters activityMap, and showRewardAd with it returns
         // false.
         activityMap[adUnitId] = activity
-        (activity as? AppCompatActivity)?.runOnUiThread {
+        (activity as? ComponentActivity)?.runOnUiThread {
             registerLifecycleObserver(activity, this@MaxAdServiceProvider)
         }
 
@@ -460,8 +460,8 @@ class MaxAdServiceProvider : AdServiceProvider {
     // =============================================================================================
 
     override fun loadInterstitialAd(adUnitId: String): Boolean {
-        // Mirrors loadRewardAd, including recording the activity for adUnitId, but registers no
-        // lifecycle observer, so interstitialAd is kept after the activity is destroyed.
+        // Mirrors loadRewardAd, including recording the activity for adUnitId and the lifecycle
+        // observer that drops interstitialAd when that activity is destroyed.
         if (!initialized) {
             LoggingService.getInstance().w("ATHANA-AD", "[MaxAdServiceProvider] SDK not initial")
             return false
@@ -495,6 +495,9 @@ class MaxAdServiceProvider : AdServiceProvider {
         }
 
         activityMap[adUnitId] = activity
+        (activity as? ComponentActivity)?.runOnUiThread {
+            registerLifecycleObserver(activity, this@MaxAdServiceProvider)
+        }
 
         interstitialListener.listener = adListener
         interstitialListener.failureCount = 0.0
@@ -724,15 +727,19 @@ class MaxAdServiceProvider : AdServiceProvider {
             )
         }
 
-        // destroys the rewarded ad together with the activity it was loaded for
+        // destroys the rewarded and interstitial ads together with the activity they were loaded for
         private fun registerLifecycleObserver(activity: Activity, provider: MaxAdServiceProvider) {
-            (activity as AppCompatActivity).lifecycle.addObserver(object : DefaultLifecycleObserver {
-                // After destroy, rewardedAd is set to null, so the next loadRewardAd takes the
-                // create path and records an activity again instead of reloading a destroyed ad.
+            (activity as ComponentActivity).lifecycle.addObserver(object : DefaultLifecycleObserver {
+                // After destroy, both ads are set to null and the activity is forgotten, so the
+                // next load takes the create path and records an activity again instead of
+                // reloading a destroyed ad.
                 override fun onDestroy(owner: LifecycleOwner) {
                     super.onDestroy(owner)
                     provider.rewardedAd?.destroy()
                     provider.rewardedAd = null
+                    provider.interstitialAd?.destroy()
+                    provider.interstitialAd = null
+                    provider.activityMap.values.removeAll { it == activity }
                 }
             })
         }

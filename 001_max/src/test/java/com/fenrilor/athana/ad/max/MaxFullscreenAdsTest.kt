@@ -33,7 +33,7 @@ class MaxFullscreenAdsTest {
         val app = RuntimeEnvironment.getApplication()
         AppUtils.init(app)
         ServiceInitialConfig.initialize(true, javaClass.classLoader)
-        Robolectric.buildActivity(ComponentActivity::class.java).setup()
+        val launcher = Robolectric.buildActivity(ComponentActivity::class.java).setup()
         AdService.initialize(true, mapOf("max" to mapOf(
             "sdkKey" to "key-1",
             "privacyPolicyUrl" to "https://example.com/privacy",
@@ -97,5 +97,15 @@ class MaxFullscreenAdsTest {
         assertEquals(listOf("loaded open-1", "displayed open-1", "closed open-1"), listener.events)
         assertEquals(5, listener.ads.last().type)
         assertTrue(ads.isReadyAppOpenAd("open-1"))
+
+        // the launcher activity is recreated: the next interstitial load and show use the new one
+        listener.events.clear()
+        launcher.pause().stop().destroy()
+        Robolectric.buildActivity(ComponentActivity::class.java).setup()
+        ads.loadInterstitialAd("inter-1")
+        idle()
+        ads.showInterstitialAd("inter-1", null)
+        idle()
+        assertEquals(listOf("loaded inter-1", "displayed inter-1", "closed inter-1"), listener.events)
     }
 }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for AppLovin's MAX SDK (an ad service, not rebuilt here): only the members that 001_max calls.
  * A full-screen ad's loadAd() reports loaded on the main looper and is then ready, unless its unit id is empty
- * (a no-fill MaxError); showAd() of a ready ad reports displayed, the reward for a rewarded ad, then hidden.
+ * (a no-fill MaxError); showAd() of a ready ad reports displayed, the reward for a rewarded ad, then hidden, and
+ * display failed on an activity that is destroyed.
  * A banner's loadAd() reports loaded and its revenue.
  */
 package com.applovin.mediation.ads
@@ -43,11 +44,15 @@ abstract class MaxFullscreenAd internal constructor(val adUnitId: String, privat
         }
     }
 
-    protected fun show(placement: String?) {
+    protected fun show(placement: String?, activity: Activity? = null) {
         val ad = MaxAd(format, adUnitId, placement)
         mainHandler.post {
             if (!isReady) {
                 listener?.onAdDisplayFailed(ad, MaxError(MaxError.NOT_READY, "Ad not ready"))
+                return@post
+            }
+            if (activity?.isDestroyed == true) {
+                listener?.onAdDisplayFailed(ad, MaxError(MaxError.NOT_READY, "Activity destroyed"))
                 return@post
             }
             isReady = false
@@ -68,11 +73,11 @@ class MaxAppOpenAd(adUnitId: String) : MaxFullscreenAd(adUnitId, MaxAdFormat.APP
 }
 
 class MaxInterstitialAd(adUnitId: String) : MaxFullscreenAd(adUnitId, MaxAdFormat.INTERSTITIAL) {
-    fun showAd(placement: String?, customData: String?, activity: Activity) = show(placement)
+    fun showAd(placement: String?, customData: String?, activity: Activity) = show(placement, activity)
 }
 
 class MaxRewardedAd private constructor(adUnitId: String) : MaxFullscreenAd(adUnitId, MaxAdFormat.REWARDED) {
-    fun showAd(placement: String?, customData: String?, activity: Activity) = show(placement)
+    fun showAd(placement: String?, customData: String?, activity: Activity) = show(placement, activity)
 
     companion object {
         private val instances = HashMap<String, MaxRewardedAd>()

@@ -39,6 +39,7 @@ internal class MaxBanner(
 
     override fun updateSize(size: AdSize) {
         this.size = size
+        activity ?: return
 
         // A height of -1 asks for the adaptive banner height
         val height = if (size.height == -1)
@@ -51,6 +52,7 @@ internal class MaxBanner(
 
     override fun updateAlignment(alignment: AdAlignment) {
         this.alignment = alignment
+        activity ?: return
 
         val height = if (size.height == -1)
             MaxAdFormat.BANNER.getAdaptiveSize(size.width, activity).height else size.height
