@@ -21,7 +21,7 @@ import org.junit.Test
 
 class CoreRulesTest {
 
-    private fun readMap(json: String): Map<String, Any?> = JsonUtils.gson.fromJson(json, JsonUtils.anyMapTypeAdapter)
+    private fun readMap(json: String): Map<String, Any?> = JsonUtils.gson.fromJson(json, JsonUtils.anyMapType)
 
     @Test
     fun buildEventMakesAGamesEventInSecondsWithTheTargets() {
@@ -73,7 +73,7 @@ class CoreRulesTest {
         assertEquals(ErrorCode.REQUEST_BODY_EMPTY, ResultObj<Unit>(code = 40_004).toErrorCode())
         assertEquals(ErrorCode.REQUEST_USER_TOKEN_ERROR, ErrorCode.valueOfCode(40_015))
         assertNull(ErrorCode.valueOfCode(12))
-        val parsed: ResultObj<Unit?> = JsonUtils.gson.fromJson("""{"code":40001,"msg":"bad"}""", JsonUtils.unitResTypeAdapter)
+        val parsed: ResultObj<Unit?> = JsonUtils.gson.fromJson("""{"code":40001,"msg":"bad"}""", JsonUtils.unitResultType)
         assertEquals(ErrorCode.REQUEST_PARAM_ERROR, parsed.toErrorCode())
         assertEquals("bad", parsed.msg)
     }

@@ -17,7 +17,6 @@ class AFConversionListener : AppsFlyerConversionListener {
     private val listenerHolder = lazy { getSdkConversionListener() }
 
     override fun onConversionDataSuccess(data: Map<String, Any>?) {
-        val isFirstLaunch = data?.get("is_first_launch") as Boolean?
         listenerHolder.value?.onConversionDataSuccess(data)
     }
 

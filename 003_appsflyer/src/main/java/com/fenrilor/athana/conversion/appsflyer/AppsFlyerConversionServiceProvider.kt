@@ -37,11 +37,11 @@ class AppsFlyerConversionServiceProvider : ConversionServiceProvider {
             // attributionData and overwrite keys of the same name.
             if (result.status == DeepLinkResult.Status.FOUND) {
                 // 解析 deepLink.clickEvent 到 attributionData
-                val c = JsonUtils.gson.fromJson<Map<String, Any>>(
+                val clickEvent = JsonUtils.gson.fromJson<Map<String, Any>>(
                     result.deepLink.clickEvent.toString(),
-                    JsonUtils.anyMapTypeAdapter
+                    JsonUtils.anyMapType
                 )
-                provider.attributionData.putAll(c)
+                provider.attributionData.putAll(clickEvent)
             }
 
             // Every status is forwarded, including results that are not FOUND.
@@ -132,7 +132,7 @@ class AppsFlyerConversionServiceProvider : ConversionServiceProvider {
     override fun start() {
         if (started) return
 
-        var sdkKey = AppsFlyerSdkConfiguration.sdkKey
+        val sdkKey = AppsFlyerSdkConfiguration.sdkKey
         val manualStart = AppsFlyerSdkConfiguration.manualStart
 
         // If no launcher activity is available, started stays false, so a later call can try

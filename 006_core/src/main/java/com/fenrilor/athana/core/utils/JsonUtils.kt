@@ -17,19 +17,19 @@ object JsonUtils {
      * result types.
      */
     @JvmStatic
-    val anyMapTypeAdapter: Type = object : TypeToken<Map<String, Any?>>() {}.type
+    val anyMapType: Type = object : TypeToken<Map<String, Any?>>() {}.type
 
     @JvmStatic
-    val unitResTypeAdapter: Type = object : TypeToken<ResultObj<Unit?>>() {}.type
+    val unitResultType: Type = object : TypeToken<ResultObj<Unit?>>() {}.type
 
     @JvmStatic
-    val tabMapTypeAdapter: Type = object : TypeToken<ResultObj<TriAccountBindMap>>() {}.type
+    val triAccountBindMapResultType: Type = object : TypeToken<ResultObj<TriAccountBindMap>>() {}.type
 
     @JvmStatic
-    val prrResTypeAdapter: Type = object : TypeToken<ResultObj<PlatformRegistryResult>?>() {}.type
+    val platformRegistryResultType: Type = object : TypeToken<ResultObj<PlatformRegistryResult>?>() {}.type
 
     @JvmStatic
-    val porResTypeAdapter: Type = object : TypeToken<ResultObj<PlatformOrder>?>() {}.type
+    val platformOrderResultType: Type = object : TypeToken<ResultObj<PlatformOrder>?>() {}.type
 
     /**
      * The custom adapter applies only to exactly Map<String, Any?>, so numbers in such maps come
@@ -37,7 +37,7 @@ object JsonUtils {
      */
     @JvmStatic
     val gson: Gson = GsonBuilder()
-        .registerTypeAdapter(anyMapTypeAdapter, MapTypeAdapter())
+        .registerTypeAdapter(anyMapType, MapTypeAdapter())
         .create()
 
     @JvmStatic

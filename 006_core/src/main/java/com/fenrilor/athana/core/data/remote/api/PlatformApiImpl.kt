@@ -28,7 +28,7 @@ import java.net.URL
 class PlatformApiImpl : PlatformApi {
 
     override fun signIn(data: AppStartedData, extra: Map<String, Any?>?): ResultObj<PlatformRegistryResult> =
-        post("/user/sign_in", data.toMap() + extra.orEmpty(), JsonUtils.prrResTypeAdapter)
+        post("/user/sign_in", data.toMap() + extra.orEmpty(), JsonUtils.platformRegistryResultType)
 
     override fun updateAccountInfo(
         appsFlyerId: String?,
@@ -46,11 +46,11 @@ class PlatformApiImpl : PlatformApi {
             "app_instance_id" to analyticsInstanceId,
             "push_token" to pushToken
         ) + extra.orEmpty(),
-        JsonUtils.unitResTypeAdapter
+        JsonUtils.unitResultType
     )
 
     override fun queryAllAccountBind(extra: Map<String, Any?>?): ResultObj<TriAccountBindMap> =
-        post("/account/bind/list", extra.orEmpty(), JsonUtils.tabMapTypeAdapter)
+        post("/account/bind/list", extra.orEmpty(), JsonUtils.triAccountBindMapResultType)
 
     override fun accountBinding(
         signInType: SignInType,
@@ -60,21 +60,21 @@ class PlatformApiImpl : PlatformApi {
     ): ResultObj<Unit> = post(
         "/account/bind",
         mapOf("type" to signInType.toApiValue(), "open_id" to openId, "access_token" to accessToken) + extra.orEmpty(),
-        JsonUtils.unitResTypeAdapter
+        JsonUtils.unitResultType
     )
 
     override fun accountUnbind(signInType: SignInType, openId: String, extra: Map<String, Any?>?): ResultObj<Unit> =
         post(
             "/account/unbind",
             mapOf("type" to signInType.toApiValue(), "open_id" to openId) + extra.orEmpty(),
-            JsonUtils.unitResTypeAdapter
+            JsonUtils.unitResultType
         )
 
     override fun logLandingInfo(data: AppOpenData, extra: Map<String, Any?>?): ResultObj<Unit> =
-        post("/landing/log", data.toMap() + extra.orEmpty(), JsonUtils.unitResTypeAdapter)
+        post("/landing/log", data.toMap() + extra.orEmpty(), JsonUtils.unitResultType)
 
     override fun createOrder(product: IapProduct, clientOrderId: Long?, extra: Map<String, Any?>?): ResultObj<PlatformOrder> =
-        post("/order/create", mapOf("product" to product, "id" to clientOrderId) + extra.orEmpty(), JsonUtils.porResTypeAdapter)
+        post("/order/create", mapOf("product" to product, "id" to clientOrderId) + extra.orEmpty(), JsonUtils.platformOrderResultType)
 
     override fun verifyOrder(
         clientOrderId: Long?,
@@ -84,20 +84,20 @@ class PlatformApiImpl : PlatformApi {
     ): ResultObj<Unit> = post(
         "/order/verify",
         mapOf("id" to clientOrderId, "order" to platformOrder, "purchase" to purchase) + extra.orEmpty(),
-        JsonUtils.unitResTypeAdapter
+        JsonUtils.unitResultType
     )
 
     override fun cancelOrder(platformOrder: PlatformOrder, clientOrderId: Long?, extra: Map<String, Any?>?): ResultObj<Unit> =
-        post("/order/cancel", mapOf("order" to platformOrder, "id" to clientOrderId) + extra.orEmpty(), JsonUtils.unitResTypeAdapter)
+        post("/order/cancel", mapOf("order" to platformOrder, "id" to clientOrderId) + extra.orEmpty(), JsonUtils.unitResultType)
 
     override fun logEvent(event: EventObj): ResultObj<Unit> =
-        post("/event/log", mapOf("event" to event), JsonUtils.unitResTypeAdapter)
+        post("/event/log", mapOf("event" to event), JsonUtils.unitResultType)
 
     override fun logEvents(events: List<EventObj>): ResultObj<Unit> =
-        post("/event/logs", mapOf("events" to events), JsonUtils.unitResTypeAdapter)
+        post("/event/logs", mapOf("events" to events), JsonUtils.unitResultType)
 
     override fun uploadPushToken(token: String): ResultObj<Unit> =
-        post("/push/token", mapOf("push_token" to token), JsonUtils.unitResTypeAdapter)
+        post("/push/token", mapOf("push_token" to token), JsonUtils.unitResultType)
 
     private fun <T> post(path: String, body: Map<String, Any?>, type: Type): ResultObj<T> {
         val json = JsonUtils.toJson(mapOf("uni_id" to SPUtils.getDeviceId(), "p_user_id" to SPUtils.getUserId()) + body)
