@@ -1,7 +1,5 @@
 package com.fenrilor.athana.core.service
 
-import kotlin.jvm.JvmStatic
-
 /**
  * Only the first call to initialize takes effect; later calls keep the earlier debug flag and
  * class loader.

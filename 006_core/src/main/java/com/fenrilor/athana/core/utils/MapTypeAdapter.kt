@@ -9,8 +9,6 @@ import com.google.gson.stream.JsonWriter
 import java.io.IOException
 import java.math.BigDecimal
 import java.math.BigInteger
-import java.util.ArrayList
-import java.util.HashMap
 
 class MapTypeAdapter : TypeAdapter<Map<String, Any?>>() {
 
@@ -20,23 +18,21 @@ class MapTypeAdapter : TypeAdapter<Map<String, Any?>>() {
             return
         }
         out.beginObject()
-        for (entry in map.entries){
-            val k = entry.key
-            val v = entry.value
-            out.name(k)
+        for ((key, value) in map.entries){
+            out.name(key)
             // Known scalars are written natively. Any other value is serialized by JsonUtils.gson
             // and inserted as raw JSON.
-            when(v){
+            when(value){
                 null -> out.nullValue()
-                is String -> out.value(v)
-                is Boolean -> out.value(v)
-                is Int -> out.value(v)
-                is Long -> out.value(v)
-                is Double -> out.value(v)
-                is Float -> out.value(v)
-                is BigDecimal -> out.value(v)
-                is BigInteger -> out.value(v)
-                else -> out.jsonValue(JsonUtils.gson.toJson(v))
+                is String -> out.value(value)
+                is Boolean -> out.value(value)
+                is Int -> out.value(value)
+                is Long -> out.value(value)
+                is Double -> out.value(value)
+                is Float -> out.value(value)
+                is BigDecimal -> out.value(value)
+                is BigInteger -> out.value(value)
+                else -> out.jsonValue(JsonUtils.gson.toJson(value))
             }
         }
         out.endObject()

@@ -3,8 +3,6 @@ package com.fenrilor.athana.core.utils
 import com.fenrilor.athana.core.service.event.EventService
 import com.fenrilor.athana.core.service.event.GamesEvent
 
-import java.util.HashMap
-
 @Suppress("MemberVisibilityCanBePrivate")
 object SdkEventUtils {
 

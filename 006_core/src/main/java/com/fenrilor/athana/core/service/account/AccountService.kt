@@ -4,9 +4,8 @@ import com.fenrilor.athana.core.service.ServiceInitialConfig
 import com.fenrilor.athana.core.service.errorRecord.ErrorRecorderService
 import com.fenrilor.athana.core.service.exception.SDKNotInitializationException
 import com.fenrilor.athana.core.service.logger.LoggingService
+import com.fenrilor.athana.core.utils.LogTag
 import java.util.ServiceLoader
-import kotlin.jvm.JvmOverloads
-import kotlin.jvm.JvmStatic
 
 class AccountService private constructor() {
 
@@ -47,7 +46,7 @@ class AccountService private constructor() {
                 .firstOrNull()
 
         } catch (e: Throwable) {
-            LoggingService.getInstance().w("ATHANA-CORE", "Failed to load AccountServiceProvider", e)
+            LoggingService.getInstance().w(LogTag.TAG, "Failed to load AccountServiceProvider", e)
             ErrorRecorderService.getInstance().recordError(e)
             null
         }

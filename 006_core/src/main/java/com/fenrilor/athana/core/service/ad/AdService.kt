@@ -4,6 +4,7 @@ import com.fenrilor.athana.core.service.ServiceInitialConfig
 import com.fenrilor.athana.core.service.ad.banner.Banner
 import com.fenrilor.athana.core.service.errorRecord.ErrorRecorderService
 import com.fenrilor.athana.core.service.logger.LoggingService
+import com.fenrilor.athana.core.utils.LogTag
 import java.util.ServiceLoader
 
 /**
@@ -29,11 +30,9 @@ class AdService private constructor() {
             try {
                 // Runs once, on first use of the companion. Providers loaded before a failure stay
                 // in the list. With none, every call below becomes a no-op.
-                val loader = ServiceLoader.load(AdServiceProvider::class.java, ServiceInitialConfig.classLoader)
-                providers.addAll(loader)
+                providers.addAll(ServiceLoader.load(AdServiceProvider::class.java, ServiceInitialConfig.classLoader))
             } catch (e: Throwable) {
-                val msg = "Failed to load AdServiceProvider"
-                LoggingService.getInstance().w("ATHANA-CORE", msg, e)
+                LoggingService.getInstance().w(LogTag.TAG, "Failed to load AdServiceProvider", e)
                 ErrorRecorderService.getInstance().recordError(e)
             }
         }
@@ -61,8 +60,7 @@ class AdService private constructor() {
                     // null.
                     provider.init(privacyGrant, providerConfig)
                 } catch (e: Exception) {
-                    val msg = "Failed to init AdServiceProvider($provider)"
-                    LoggingService.getInstance().e("ATHANA-CORE", msg, e)
+                    LoggingService.getInstance().e(LogTag.TAG, "Failed to init AdServiceProvider($provider)", e)
                     ErrorRecorderService.getInstance().recordError(e)
                 }
             }
@@ -90,7 +88,7 @@ class AdService private constructor() {
         // runs.
         if (name.isEmpty()) return
         selectedProvider = name
-        LoggingService.getInstance().d("ATHANA-CORE", "Selected Ad Provider by $name")
+        LoggingService.getInstance().d(LogTag.TAG, "Selected Ad Provider by $name")
     }
 
     /**
@@ -98,7 +96,7 @@ class AdService private constructor() {
      */
     private fun getProvider(): AdServiceProvider? {
         if (providers.isEmpty()) {
-            LoggingService.getInstance().w("ATHANA-CORE", "Ad Providers is empty")
+            LoggingService.getInstance().w(LogTag.TAG, "Ad Providers is empty")
             return null
         }
         val targetName = selectedProvider
@@ -110,7 +108,7 @@ class AdService private constructor() {
         // instead of falling back to the first provider, so calls return false or do nothing.
         val provider = providers.firstOrNull { it.providerName().equals(targetName, ignoreCase = true) }
         if (provider == null) {
-            LoggingService.getInstance().w("ATHANA-CORE", "Ad Provider($targetName) not found")
+            LoggingService.getInstance().w(LogTag.TAG, "Ad Provider($targetName) not found")
         }
         return provider
     }
@@ -160,7 +158,7 @@ class AdService private constructor() {
     fun loadAppOpenAd(adUnitId: String): Boolean {
         val provider = getProvider() ?: return false
 
-        LoggingService.getInstance().i("ATHANA-CORE", "load AppOpen AD")
+        LoggingService.getInstance().i(LogTag.TAG, "load AppOpen AD")
         // The provider's own result is dropped, so true only means a provider was found.
         provider.loadAppOpenAd(adUnitId)
         return true
@@ -175,7 +173,7 @@ class AdService private constructor() {
     fun showAppOpenAd(adUnitId: String, placement: String?): Boolean {
         val provider = getProvider() ?: return false
 
-        LoggingService.getInstance().i("ATHANA-CORE", "show AppOpen AD")
+        LoggingService.getInstance().i(LogTag.TAG, "show AppOpen AD")
         provider.showAppOpenAd(adUnitId, placement)
         return true
     }
@@ -195,7 +193,7 @@ class AdService private constructor() {
     fun loadRewardAd(adUnitId: String): Boolean {
         val provider = getProvider() ?: return false
 
-        LoggingService.getInstance().i("ATHANA-CORE", "load Rewarded AD")
+        LoggingService.getInstance().i(LogTag.TAG, "load Rewarded AD")
         provider.loadRewardAd(adUnitId)
         return true
     }
@@ -208,7 +206,7 @@ class AdService private constructor() {
     fun showRewardAd(adUnitId: String, placement: String?): Boolean {
         val provider = getProvider() ?: return false
 
-        LoggingService.getInstance().i("ATHANA-CORE", "show Rewarded AD")
+        LoggingService.getInstance().i(LogTag.TAG, "show Rewarded AD")
         provider.showRewardAd(adUnitId, placement)
         return true
     }
@@ -227,7 +225,7 @@ class AdService private constructor() {
     fun loadInterstitialAd(adUnitId: String): Boolean {
         val provider = getProvider() ?: return false
 
-        LoggingService.getInstance().i("ATHANA-CORE", "load Interstitial AD")
+        LoggingService.getInstance().i(LogTag.TAG, "load Interstitial AD")
         provider.loadInterstitialAd(adUnitId)
         return true
     }
@@ -240,7 +238,7 @@ class AdService private constructor() {
     fun showInterstitialAd(adUnitId: String, placement: String?): Boolean {
         val provider = getProvider() ?: return false
 
-        LoggingService.getInstance().i("ATHANA-CORE", "show Interstitial AD")
+        LoggingService.getInstance().i(LogTag.TAG, "show Interstitial AD")
         provider.showInterstitialAd(adUnitId, placement)
         return true
     }

@@ -26,12 +26,11 @@ data class ProxyAd(
 ) {
     /** 
      * 광고 형식 Enum 값 
+     *
+     * type is read as an AdType ordinal: 2 gives Banner, while -1 or 6 gives Unknown.
+     * Reordering AdType changes this mapping.
      */
     val adType: AdType
         get() = if (type >= 0 && type < AdType.entries.size)
-            /**
-             * type is read as an AdType ordinal: 2 gives Banner, while -1 or 6 gives Unknown.
-             * Reordering AdType changes this mapping.
-             */
             AdType.entries[type] else AdType.Unknown
 }

@@ -3,6 +3,7 @@ package com.fenrilor.athana.core.service.conversion
 import com.fenrilor.athana.core.service.ServiceInitialConfig
 import com.fenrilor.athana.core.service.errorRecord.ErrorRecorderService
 import com.fenrilor.athana.core.service.logger.LoggingService
+import com.fenrilor.athana.core.utils.LogTag
 import java.util.ServiceLoader
 
 class ConversionService private constructor() {
@@ -16,8 +17,7 @@ class ConversionService private constructor() {
             try {
                 p.start()
             } catch (e: Exception) {
-                val msg = "Failed to start EventServiceProvider($p)"
-                LoggingService.getInstance().e("ATHANA-CORE", msg, e)
+                LoggingService.getInstance().e(LogTag.TAG, "Failed to start ConversionServiceProvider($p)", e)
                 ErrorRecorderService.getInstance().recordError(e)
             }
         }
@@ -53,21 +53,16 @@ class ConversionService private constructor() {
     fun getServiceInfo(): Map<String, Any?>? {
         var landingId: Any? = null
         var clickId: Any? = null
-        var firebaseAppInstanceId : String? = null
         val servicesMap = HashMap<String, Any?>()
         for (p in providers) {
-            // k = service name, v = service properties map
-            val k = p.providerName()
-            val v = p.getServiceInfo()
-            for ((key, value) in v) {
+            val providerName = p.providerName()
+            for ((key, value) in p.getServiceInfo()) {
                 // Firebase's "id" is exposed as "app_instance_id". Every other key is prefixed
                 // with the provider name, e.g. provider "p" with key "x" becomes "p_x".
-                if(key == "id" && k == "firebase"){
-                    firebaseAppInstanceId = value.toString()
-                    servicesMap["app_instance_id"] = firebaseAppInstanceId
+                if(key == "id" && providerName == "firebase"){
+                    servicesMap["app_instance_id"] = value.toString()
                 }else{
-                    val newKey = "${k}_$key"
-                    servicesMap[newKey] = value
+                    servicesMap["${providerName}_$key"] = value
                 }
 
                 // The deep-link keys are matched on the unprefixed key from any provider. If
@@ -108,14 +103,12 @@ class ConversionService private constructor() {
          */
         init {
             try {
-                val loader = ServiceLoader.load(
+                providers.addAll(ServiceLoader.load(
                     ConversionServiceProvider::class.java,
                     ServiceInitialConfig.classLoader
-                )
-                providers.addAll(loader)
+                ))
             } catch (e: Throwable) {
-                val msg = "Failed to load ConversionServiceProvider"
-                LoggingService.getInstance().w("ATHANA-CORE", msg, e)
+                LoggingService.getInstance().w(LogTag.TAG, "Failed to load ConversionServiceProvider", e)
                 ErrorRecorderService.getInstance().recordError(e)
             }
         }
@@ -143,8 +136,7 @@ class ConversionService private constructor() {
                     val providerConfig = config?.get(provider.providerName().lowercase())
                     provider.init(providerConfig)
                 } catch (e: Exception) {
-                    val msg = "Failed to init ConversionServiceProvider($provider)"
-                    LoggingService.getInstance().e("ATHANA-CORE", msg, e)
+                    LoggingService.getInstance().e(LogTag.TAG, "Failed to init ConversionServiceProvider($provider)", e)
                     ErrorRecorderService.getInstance().recordError(e)
                 }
             }

@@ -2,6 +2,7 @@ package com.fenrilor.athana.core.service.errorRecord
 
 import com.fenrilor.athana.core.service.ServiceInitialConfig
 import com.fenrilor.athana.core.service.logger.LoggingService
+import com.fenrilor.athana.core.utils.LogTag
 import com.fenrilor.athana.core.utils.LogUtils
 import java.io.IOException
 import java.util.ServiceLoader
@@ -76,16 +77,14 @@ class ErrorRecorderService private constructor() {
 
         init {
             try {
-                val loader = ServiceLoader.load(
+                providers.addAll(ServiceLoader.load(
                     ErrorRecorderServiceProvider::class.java,
                     ServiceInitialConfig.classLoader
-                )
-                providers.addAll(loader)
+                ))
             } catch (e: Throwable) {
-                val msg = "Failed to load ErrorRecorderServiceProvider"
                 // Only logged, because recording it would go through this same service's
                 // providers.
-                LoggingService.getInstance().w("ATHANA-CORE", msg, e)
+                LoggingService.getInstance().w(LogTag.TAG, "Failed to load ErrorRecorderServiceProvider", e)
             }
         }
 
@@ -101,11 +100,10 @@ class ErrorRecorderService private constructor() {
                 try {
                     provider.init()
                 } catch (e: Exception) {
-                    val msg = "Failed to init ErrorRecorderServiceProvider($provider)"
                     try {
                         // Init failures go straight to the log file rather than through this
                         // service.
-                        LogUtils.writeToFile("ATHANA-CORE", "ERROR", msg, e)
+                        LogUtils.writeToFile(LogTag.TAG, LogUtils.LEVEL_ERROR, "Failed to init ErrorRecorderServiceProvider($provider)", e)
                     } catch (e1: IOException) {
                         // writing the log file failed; nothing else to report to
                     }

@@ -3,7 +3,7 @@ package com.fenrilor.athana.core.service.event
 import com.fenrilor.athana.core.service.ServiceInitialConfig
 import com.fenrilor.athana.core.service.errorRecord.ErrorRecorderService
 import com.fenrilor.athana.core.service.logger.LoggingService
-import java.util.ArrayList
+import com.fenrilor.athana.core.utils.LogTag
 import java.util.ServiceLoader
 
 /**
@@ -28,8 +28,7 @@ class EventService private constructor() {
                 try {
                     it.init(appId)
                 } catch (e: Exception) {
-                    val msg = "Failed to init EventServiceProvider($it)"
-                    LoggingService.getInstance().e("ATHANA-CORE", msg, e)
+                    LoggingService.getInstance().e(LogTag.TAG, "Failed to init EventServiceProvider($it)", e)
                     ErrorRecorderService.getInstance().recordError(e)
                 }
             }
@@ -54,14 +53,12 @@ class EventService private constructor() {
          */
         init {
             try {
-                val loader = ServiceLoader.load(
+                providers.addAll(ServiceLoader.load(
                     EventServiceProvider::class.java,
                     ServiceInitialConfig.classLoader
-                )
-                providers.addAll(loader)
+                ))
             } catch (e: Throwable) {
-                val msg = "Failed to load EventServiceProvider"
-                LoggingService.getInstance().w("ATHANA-CORE", msg, e)
+                LoggingService.getInstance().w(LogTag.TAG, "Failed to load EventServiceProvider", e)
                 ErrorRecorderService.getInstance().recordError(e)
             }
         }

@@ -4,6 +4,7 @@ import com.fenrilor.athana.core.service.ServiceInitialConfig
 import com.fenrilor.athana.core.service.errorRecord.ErrorRecorderService
 import com.fenrilor.athana.core.service.exception.SDKNotInitializationException
 import com.fenrilor.athana.core.service.logger.LoggingService
+import com.fenrilor.athana.core.utils.LogTag
 import java.util.ServiceLoader
 
 /**
@@ -25,7 +26,7 @@ class IapService private constructor() {
             } catch (e: Throwable) {
                 // A load failure is logged and recorded but not rethrown, so class initialization
                 // still succeeds.
-                LoggingService.getInstance().w("ATHANA-CORE", "Failed to load IapServiceProvider", e)
+                LoggingService.getInstance().w(LogTag.TAG, "Failed to load IapServiceProvider", e)
                 ErrorRecorderService.getInstance().recordError(e)
                 null
             }

@@ -1,11 +1,10 @@
 package com.fenrilor.athana.core.service.logger
 
 import com.fenrilor.athana.core.service.ServiceInitialConfig
+import com.fenrilor.athana.core.utils.LogTag
 import com.fenrilor.athana.core.utils.LogUtils
 import java.io.IOException
 import java.util.ServiceLoader
-import kotlin.jvm.JvmOverloads
-import kotlin.jvm.JvmStatic
 
 /**
  * Service to manage logging across the application using multiple providers.
@@ -99,20 +98,17 @@ class LoggingService private constructor() {
 
         init {
             try {
-                val loaded = ServiceLoader.load(
-                    LoggingProvider::class.java,
-                    ServiceInitialConfig.classLoader,
-                )
                 // ServiceLoader creates providers while this iterates, and those added before a
                 // failure stay in the list.
-                providers.addAll(loaded)
+                providers.addAll(ServiceLoader.load(
+                    LoggingProvider::class.java,
+                    ServiceInitialConfig.classLoader,
+                ))
             } catch (e: Throwable) {
-                val errMsg = "Failed to load LoggingProvider"
-
                 // No provider can be relied on at this point, so the failure goes straight to the
                 // log file instead of through this service.
                 try {
-                    LogUtils.writeToFile("ATHANA-CORE", "ERROR", errMsg, e)
+                    LogUtils.writeToFile(LogTag.TAG, LogUtils.LEVEL_ERROR, "Failed to load LoggingProvider", e)
                 } catch (e: IOException) {
                     // Writing the failure to the log file is best effort.
                 }
@@ -136,10 +132,8 @@ class LoggingService private constructor() {
                     // rest.
                     it.init()
                 } catch (e: Exception) {
-                    val errMsg = "Failed to init LoggingProvider($it)"
-
                     try {
-                        LogUtils.writeToFile("ATHANA-CORE", "ERROR", errMsg, e)
+                        LogUtils.writeToFile(LogTag.TAG, LogUtils.LEVEL_ERROR, "Failed to init LoggingProvider($it)", e)
                     } catch (e: IOException) {
                         // Writing the failure to the log file is best effort.
                     }

@@ -4,8 +4,8 @@ import com.fenrilor.athana.core.data.remote.api.PlatformApi
 import com.fenrilor.athana.core.service.ServiceInitialConfig
 import com.fenrilor.athana.core.service.errorRecord.ErrorRecorderService
 import com.fenrilor.athana.core.service.logger.LoggingService
+import com.fenrilor.athana.core.utils.LogTag
 import java.util.ServiceLoader
-import kotlin.jvm.JvmStatic
 
 /**
  * Service that provides access to the first [PlatformApi] implementation
@@ -21,19 +21,16 @@ class PlatformService private constructor() {
 
         init {
             try {
-                val providers =
-                    ServiceLoader.load(
-                        PlatformApi::class.java,
-                        ServiceInitialConfig.classLoader,
-                    )
                 // Only the first implementation found is used. Any others are ignored, and with
                 // none this stays null.
-                provider = providers.firstOrNull()
+                provider = ServiceLoader.load(
+                    PlatformApi::class.java,
+                    ServiceInitialConfig.classLoader,
+                ).firstOrNull()
             } catch (e: Throwable) {
-                val errMsg = "Failed to load PlatformApi"
                 // Reporting here also triggers LoggingService's own provider loading if that has
                 // not already run.
-                LoggingService.getInstance().w("ATHANA-CORE", errMsg, e)
+                LoggingService.getInstance().w(LogTag.TAG, "Failed to load PlatformApi", e)
                 ErrorRecorderService.getInstance().recordError(e)
 
                 // It is left null so client() reports that no implementation is available.

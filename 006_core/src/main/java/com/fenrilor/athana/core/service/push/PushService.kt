@@ -3,8 +3,8 @@ package com.fenrilor.athana.core.service.push
 import com.fenrilor.athana.core.service.ServiceInitialConfig
 import com.fenrilor.athana.core.service.errorRecord.ErrorRecorderService
 import com.fenrilor.athana.core.service.logger.LoggingService
+import com.fenrilor.athana.core.utils.LogTag
 import java.util.ServiceLoader
-import kotlin.jvm.JvmStatic
 
 /**
  * A service responsible for handling registering push token.
@@ -27,16 +27,13 @@ class PushService {
 
         init {
             try {
-                val loaded =
-                    ServiceLoader.load(
-                        PushServiceProvider::class.java,
-                        ServiceInitialConfig.classLoader,
-                    )
                 // Only the first provider found is used, and this is null when none is registered.
-                provider = loaded.firstOrNull()
+                provider = ServiceLoader.load(
+                    PushServiceProvider::class.java,
+                    ServiceInitialConfig.classLoader,
+                ).firstOrNull()
             } catch (e: Throwable) {
-                val errMsg = "Failed to load PushServiceProvider"
-                LoggingService.getInstance().w("ATHANA-CORE", errMsg, e)
+                LoggingService.getInstance().w(LogTag.TAG, "Failed to load PushServiceProvider", e)
                 ErrorRecorderService.getInstance().recordError(e)
 
                 provider = null
