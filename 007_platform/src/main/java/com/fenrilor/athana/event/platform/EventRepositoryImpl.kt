@@ -5,7 +5,6 @@ import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import com.fenrilor.athana.core.service.logger.LoggingService
-import kotlin.lazy
 
 internal class EventRepositoryImpl(context: Context) : SQLiteOpenHelper(context,
     "ATHANAEvt.db",
@@ -69,7 +68,7 @@ internal class EventRepositoryImpl(context: Context) : SQLiteOpenHelper(context,
         null,
         null)
     val numberOfResults = cursor.count
-    if (numberOfResults == (0)) {
+    if (numberOfResults == 0) {
       cursor.close()
       return null
     }
@@ -86,13 +85,12 @@ internal class EventRepositoryImpl(context: Context) : SQLiteOpenHelper(context,
     val idColumnIndex: Int = cursor.getColumnIndex("_id")
     val dataColumnIndex: Int = cursor.getColumnIndex("data")
     val uploadedColumnIndex: Int = cursor.getColumnIndex("uploaded")
-    val session_id: Long = cursor.getLong(idColumnIndex)
+    val sessionId: Long = cursor.getLong(idColumnIndex)
     val data: String = cursor.getString(dataColumnIndex)
-    val uploaded_int: Int = cursor.getInt(uploadedColumnIndex)
     // Any stored value other than 1 reads as not uploaded.
-    val uploaded = if (uploaded_int == 1) true else false
+    val uploaded = cursor.getInt(uploadedColumnIndex) == 1
 
-    val entity = SessionEntity(id = session_id, data = data, uploaded =
+    val entity = SessionEntity(id = sessionId, data = data, uploaded =
     uploaded)
 
     //Closing the cursor

@@ -67,7 +67,7 @@ class PlatformEventService : EventServiceProvider {
         if (session != null && oldDeviceId != deviceId && sessionRowId != null &&
             repository?.querySession(sessionRowId!!) != null
         ) {
-            repository?.updateSession(SessionEntity(id = sessionRowId!!, data = JsonUtils.toJson(session!!)))
+            repository.updateSession(SessionEntity(id = sessionRowId!!, data = JsonUtils.toJson(session!!)))
         }
     }
 
@@ -78,7 +78,7 @@ class PlatformEventService : EventServiceProvider {
         if (session != null && (old == null || old != userId) && sessionRowId != null &&
             repository?.querySession(sessionRowId!!) != null
         ) {
-            repository?.updateSession(SessionEntity(id = sessionRowId!!, data = JsonUtils.toJson(session!!)))
+            repository.updateSession(SessionEntity(id = sessionRowId!!, data = JsonUtils.toJson(session!!)))
         }
         if (session != null) {
             // Starts uploading once a session exists; repeat calls return early inside
@@ -94,7 +94,7 @@ class PlatformEventService : EventServiceProvider {
         if (session != null && (old == null || old != customUserId) && sessionRowId != null &&
             repository?.querySession(sessionRowId!!) != null
         ) {
-            repository?.updateSession(SessionEntity(id = sessionRowId!!, data = JsonUtils.toJson(session!!)))
+            repository.updateSession(SessionEntity(id = sessionRowId!!, data = JsonUtils.toJson(session!!)))
         }
     }
 
@@ -214,8 +214,8 @@ class PlatformEventService : EventServiceProvider {
                     }
                 }
 
-                // 1 × 10 × 1000 ms, so each pass is 10 s apart.
-                Thread.sleep((1 * 10 * 1000).toLong())
+                // Each pass is 10 s apart.
+                Thread.sleep(10 * 1000L)
             }
         }.start()
     }

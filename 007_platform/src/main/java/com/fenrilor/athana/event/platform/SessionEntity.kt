@@ -7,6 +7,4 @@ internal data class SessionEntity(
     var id: Long = 0L,
     val data: String = "",
     val uploaded: Boolean = false
-) {
-    companion object
-}
+)
