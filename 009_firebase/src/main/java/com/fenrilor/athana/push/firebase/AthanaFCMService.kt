@@ -151,11 +151,10 @@ private fun RemoteMessage.Notification.toNotification(notificationId: Int, tag: 
         PendingIntentCompat.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT, true)
     }
 
-    val channelId = this.channelId
     // The tag argument (the message collapse key) becomes the group key, so messages that share it
     // are grouped.
     return NotificationHelper.createNotification(
-        channelId,
+        this.channelId,
         tag,
         this.title,
         this.body,

@@ -59,7 +59,7 @@ object NotificationHelper {
     @JvmStatic
     fun checkPostNotificationPermission(): Boolean {
         // Below API 33, posting notifications needs no runtime permission.
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             return true
         }
 
@@ -69,7 +69,7 @@ object NotificationHelper {
 
     @JvmStatic
     fun requestPostNotificationPermission() {
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             return
         }
         val context = AppUtils.appContext() ?: return
@@ -80,8 +80,8 @@ object NotificationHelper {
         }
 
         // The last entry of AppUtils.getTasks() is used to host the request. Returns without
-        // asking if it is not an Activity.
-        val activity = AppUtils.getTasks().lastOrNull() as? Activity ?: return
+        // asking if there is none.
+        val activity = AppUtils.getTasks().lastOrNull() ?: return
         if (permissionLauncher == null) {
             // No launcher registered: fall back to `ActivityCompat.requestPermissions`,
             // the result arrives in `onRequestPermissionsResult`.
@@ -141,7 +141,7 @@ object NotificationHelper {
         val manager = getNotificationManager() ?: return false
         // Channels don't exist before API 26, so every channel counts as enabled once a manager is
         // available.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return true
         }
 
@@ -153,7 +153,7 @@ object NotificationHelper {
     fun createChannel(channelId: String, name: String?, description: String?, showBadge: Boolean?, importance: Int?): Boolean {
         val manager = getNotificationManager() ?: return false
         // Nothing is created below API 26, but true is returned so callers go ahead.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return true
         }
         // Null arguments fall back: importance to IMPORTANCE_DEFAULT and name to the channel id.
@@ -175,7 +175,7 @@ object NotificationHelper {
     @JvmStatic
     fun deleteChannel(channelId: String) {
         val manager = getNotificationManager() ?: return
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return
         }
 
@@ -235,7 +235,7 @@ object NotificationHelper {
             } catch (e: PackageManager.NameNotFoundException) {
                 ErrorRecorderService.getInstance().recordError(e)
                 // Framework drawable used when the app icon can't be resolved.
-                17301598
+                android.R.drawable.ic_popup_reminder
             }
         }
 
@@ -419,8 +419,8 @@ object NotificationHelper {
                 context.packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA).metaData
             // An empty meta-data value counts as missing, so "channel_default" is used.
             return metaData?.getString("com.google.firebase.messaging.default_notification_channel_id")
-                .let { `value` ->
-                    if (`value`.isNullOrEmpty()) "channel_default" else `value`
+                .let { value ->
+                    if (value.isNullOrEmpty()) "channel_default" else value
                 }
         } catch (e: PackageManager.NameNotFoundException) {
             ErrorRecorderService.getInstance().recordError(e)
