@@ -39,10 +39,10 @@ class CommonAdListener(
 
     override fun onAdLoaded(ad: MaxAd) {
         failureCount = .0
-        val ad = ad.toProxyAd()
-        listener?.onLoaded(ad)
+        val proxyAd = ad.toProxyAd()
+        listener?.onLoaded(proxyAd)
         // When no listener is attached yet, the loaded ad is kept in pendingAd instead.
-        listener ?: run { pendingAd = ad }
+        listener ?: run { pendingAd = proxyAd }
     }
 
     override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
@@ -55,7 +55,7 @@ class CommonAdListener(
             // 按指数退避延迟后重试
             val delay: Long = TimeUnit.SECONDS.toMillis(2.0.pow(6.0.coerceAtMost(failureCount)).toLong())
             // Posts on the calling thread's looper when it has one, otherwise on the main thread.
-            val handler = Handler((Looper.myLooper() ?: Looper.getMainLooper()))
+            val handler = Handler(Looper.myLooper() ?: Looper.getMainLooper())
             handler.postDelayed({ invokeCallback(this) }, delay)
         }
     }

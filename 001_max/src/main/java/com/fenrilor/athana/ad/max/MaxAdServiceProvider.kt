@@ -117,11 +117,11 @@ class MaxAdServiceProvider : AdServiceProvider {
     }
 
     /**
-     * isGranted becomes the MAX user-consent flag. When extraParam is non-empty it is loaded into
+     * privacyGrant becomes the MAX user-consent flag. When config is non-empty it is loaded into
      * MaxSdkConfiguration first, so the key, URLs, debug flag and preload list come from it;
      * otherwise the values already held there are used.
      */
-    override fun init(isGranted: Boolean, extraParam: Map<String, Any>?) {
+    override fun init(privacyGrant: Boolean, config: Map<String, Any>?) {
         val context = AppUtils.appContext()
         // Without an application context nothing is configured and initialized stays false, so all
         // later calls return false or null.
@@ -130,8 +130,8 @@ class MaxAdServiceProvider : AdServiceProvider {
             return
         }
 
-        if (extraParam != null && extraParam.isNotEmpty()) {
-            MaxSdkConfiguration.initializeForMap(extraParam)
+        if (config != null && config.isNotEmpty()) {
+            MaxSdkConfiguration.initializeForMap(config)
         }
 
         val sdkKey = MaxSdkConfiguration.sdkKey
@@ -140,7 +140,7 @@ class MaxAdServiceProvider : AdServiceProvider {
         val isDebug = MaxSdkConfiguration.debug
 
         // Consent is applied before initialize, so the SDK starts with it.
-        AppLovinPrivacySettings.setHasUserConsent(isGranted)
+        AppLovinPrivacySettings.setHasUserConsent(privacyGrant)
         val initConfig = AppLovinSdkInitializationConfiguration
             .builder(sdkKey)
             .setMediationProvider("max")
@@ -256,9 +256,7 @@ class MaxAdServiceProvider : AdServiceProvider {
     }
 
     /**
-     * No initialized check, so this can run before init. Each key and value is cast to String; a
-     * non-String entry throws ClassCastException and stops the loop, leaving earlier entries
-     * applied.
+     * No initialized check, so this can run before init.
      */
     override fun setExtraParam(params: Map<String, String>) {
         val context = AppUtils.appContext()
@@ -274,7 +272,7 @@ class MaxAdServiceProvider : AdServiceProvider {
         if (sdk != null) {
             val settings = sdk.settings
             for (p in params) {
-                settings.setExtraParameter(p.key as String, p.value as String)
+                settings.setExtraParameter(p.key, p.value)
             }
         }
     }

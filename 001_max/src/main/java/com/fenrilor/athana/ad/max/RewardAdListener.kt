@@ -1,8 +1,8 @@
 /*
  * Bridges MAX rewarded-ad callbacks to an AdServiceListener using ProxyAd and MaxAdError values,
  * and forwards onUserRewarded as onRewarded. Each load failure increments a counter. While the
- * counter differs from adType (4), a delayed onDisplayFailedCallback is posted. When it equals 4,
- * onLoadFailed is reported with type 1 passed to toErrorProxyAd. A successful load resets the
+ * counter differs from loadFailureLimit (4), a delayed onDisplayFailedCallback is posted. When it
+ * equals 4, onLoadFailed is reported with the rewarded format code. A successful load resets the
  * counter.
  */
 package com.fenrilor.athana.ad.max
@@ -10,10 +10,12 @@ package com.fenrilor.athana.ad.max
 import android.os.Handler
 import android.os.Looper
 import com.applovin.mediation.MaxAd
+import com.applovin.mediation.MaxAdFormat
 import com.applovin.mediation.MaxError
 import com.applovin.mediation.MaxReward
 import com.applovin.mediation.MaxRewardedAdListener
 import com.fenrilor.athana.ad.max.ktx.toErrorProxyAd
+import com.fenrilor.athana.ad.max.ktx.toFormatCode
 import com.fenrilor.athana.ad.max.ktx.toProxyAd
 import com.fenrilor.athana.core.service.ad.AdServiceListener
 import com.fenrilor.athana.core.service.ad.ProxyAd
@@ -25,9 +27,9 @@ class RewardAdListener(
     private val onHiddenCallback: (()-> Unit)? = null
 ): MaxRewardedAdListener {
     /**
-     * Also the failure count at which onLoadFailed is reported.
+     * The failure count at which onLoadFailed is reported.
      */
-    private val adType = 4
+    private val loadFailureLimit = 4
     var listener: AdServiceListener? = null
     var failureCount = .0
     var pendingAd: ProxyAd? = null
@@ -40,24 +42,24 @@ class RewardAdListener(
 
     override fun onAdLoaded(ad: MaxAd) {
         failureCount = .0
-        val res = ad.toProxyAd()
-        listener?.onLoaded(res)
+        val proxyAd = ad.toProxyAd()
+        listener?.onLoaded(proxyAd)
         // Without an attached listener the loaded ad is kept in pendingAd.
-        listener ?: run { pendingAd = res }
+        listener ?: run { pendingAd = proxyAd }
     }
 
     override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
         failureCount += 1.0
         // The counter is not reset in this branch, so only the fourth consecutive failure reports,
         // and later failures take the delayed path.
-        if (failureCount.toInt() == adType) {
-            val err = error.toErrorProxyAd(adUnitId, 1)
+        if (failureCount.toInt() == loadFailureLimit) {
+            val err = error.toErrorProxyAd(adUnitId, MaxAdFormat.REWARDED.toFormatCode())
             listener?.onLoadFailed(err, MaxAdError(error))
         } else {
             // 按指数退避延迟后重试
             val delay: Long = TimeUnit.SECONDS.toMillis(2.0.pow(6.0.coerceAtMost(failureCount)).toLong())
             // Uses the calling thread's looper if present, else the main looper.
-            val handler = Handler((Looper.myLooper() ?: Looper.getMainLooper()))
+            val handler = Handler(Looper.myLooper() ?: Looper.getMainLooper())
             handler.postDelayed({ invokeCallback(this) }, delay)
         }
     }
