@@ -37,8 +37,6 @@ import com.fenrilor.athana.core.service.ad.AdType
 import com.fenrilor.athana.core.service.ad.banner.Banner
 import com.fenrilor.athana.core.service.logger.LoggingService
 import com.fenrilor.athana.core.utils.SdkEventUtils
-import java.util.HashMap
-import kotlin.jvm.internal.Ref
 
 class TopOnAdServiceProvider: AdServiceProvider {
     override fun providerName() = "topon"
@@ -72,7 +70,7 @@ class TopOnAdServiceProvider: AdServiceProvider {
      * Does nothing when no application context exists, so nothing is configured or preloaded. A
      * null or empty config keeps whatever TopOnSdkConfiguration already holds.
      */
-    override fun init(debug: Boolean, config: Map<String, Any>?) {
+    override fun init(privacyGrant: Boolean, config: Map<String, Any>?) {
         val context = AppUtils.appContext()
         if ( context == null ) {
             LoggingService.getInstance().w(LOG_TAG, "[TopOnAdServiceProvider] SDK not initial")
@@ -188,14 +186,14 @@ class TopOnAdServiceProvider: AdServiceProvider {
 
     /**
      * Must run on the UI thread because it changes view visibility and children. Old children are
-     * removed before the SDK is given the container, and adShowConfig.element is null when no
-     * scenario was passed.
+     * removed before the SDK is given the container, and adShowConfig is null when no scenario was
+     * passed.
      */
-    private fun showSplashAd( provider: TopOnAdServiceProvider, activity: Activity, adShowConfig: Ref.ObjectRef<ATShowConfig?> ) {
+    private fun showSplashAd( provider: TopOnAdServiceProvider, activity: Activity, adShowConfig: ATShowConfig? ) {
         provider.splashContainer?.visibility = View.VISIBLE
         provider.splashContainer?.removeAllViews()
         // load or show
-        provider.splashAd?.show(activity, provider.splashContainer, null, adShowConfig.element)
+        provider.splashAd?.show(activity, provider.splashContainer, null, adShowConfig)
     }
 
     /**
@@ -281,11 +279,11 @@ class TopOnAdServiceProvider: AdServiceProvider {
             return false
         }
 
-        // A Ref holder carries the optional show config into the UI-thread lambda. Its element
-        // stays null for a null or empty scenarioId.
-        val adShowConfig = Ref.ObjectRef<ATShowConfig?>()
+        // The optional show config is carried into the UI-thread lambda. It stays null for a null
+        // or empty scenarioId.
+        var adShowConfig: ATShowConfig? = null
         if ( !scenarioId.isNullOrEmpty() ) {
-            adShowConfig.element = ATShowConfig.Builder()
+            adShowConfig = ATShowConfig.Builder()
                 .scenarioId(scenarioId)
                 .build()
         }

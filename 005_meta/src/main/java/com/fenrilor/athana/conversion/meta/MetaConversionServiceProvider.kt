@@ -30,7 +30,7 @@ class MetaConversionServiceProvider : ConversionServiceProvider {
         const val TAG = "ATHANA-Conversion"
     }
 
-    override fun init(initParams: Map<String, Any?>?) {
+    override fun init(config: Map<String, Any?>?) {
 
         // Outside debug mode, Meta SDK logging settings are left untouched.
         if (ServiceInitialConfig.debug) {
@@ -46,7 +46,7 @@ class MetaConversionServiceProvider : ConversionServiceProvider {
         // returns early.
         FacebookSdk.setAutoInitEnabled(true)
         val appContext = AppUtils.appContext()
-            ?: return LoggingService.getInstance().w(MetaConversionServiceProvider.TAG, "Not initial SDK")
+            ?: return LoggingService.getInstance().w(TAG, "Not initial SDK")
 
         // Store the deferred deep link target, if Meta reports one
         AppLinkData.fetchDeferredAppLinkData(appContext, object : AppLinkData.CompletionHandler {

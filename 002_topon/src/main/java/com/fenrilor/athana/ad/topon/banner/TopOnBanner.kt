@@ -6,6 +6,7 @@
 package com.fenrilor.athana.ad.topon.banner
 
 import android.app.Activity
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.anythink.banner.api.ATBannerView
 import com.fenrilor.athana.core.service.ad.AdAlignment
@@ -25,10 +26,10 @@ class TopOnBanner(
          */
         private fun displayBanner(banner: TopOnBanner) {
             banner.adViewContainer.removeAllViews()
-            val width = if (banner.size.width == -1) {
-                banner.activity?.resources?.displayMetrics?.widthPixels ?: -1
+            val width = if (banner.size.width == AdSize.WIDTH_MAX) {
+                banner.activity?.resources?.displayMetrics?.widthPixels ?: ViewGroup.LayoutParams.MATCH_PARENT
             } else banner.toPixels(banner.size.width)
-            val height = if (banner.size.height == -1) -2 /*wrap_content*/
+            val height = if (banner.size.height == -1) ViewGroup.LayoutParams.WRAP_CONTENT
             else banner.toPixels(banner.size.height)
             val extra = HashMap<String, Any>()
             extra["key_width"] = width
@@ -85,10 +86,10 @@ class TopOnBanner(
      */
     override fun updateSize(size: AdSize) {
         this.size = size
-        val width = if (size.width == -1) {
-            activity?.resources?.displayMetrics?.widthPixels ?: -1
+        val width = if (size.width == AdSize.WIDTH_MAX) {
+            activity?.resources?.displayMetrics?.widthPixels ?: ViewGroup.LayoutParams.MATCH_PARENT
         } else toPixels(size.width)
-        val height = if (size.height == -1) -2 /*wrap_content*/
+        val height = if (size.height == -1) ViewGroup.LayoutParams.WRAP_CONTENT
         else toPixels(size.height)
         val extra = HashMap<String, Any>()
         extra["key_width"] = width
@@ -102,10 +103,10 @@ class TopOnBanner(
      */
     override fun updateAlignment(alignment: AdAlignment) {
         this.alignment = alignment
-        val width = if (size.width == -1) {
-            activity?.resources?.displayMetrics?.widthPixels ?: -1
+        val width = if (size.width == AdSize.WIDTH_MAX) {
+            activity?.resources?.displayMetrics?.widthPixels ?: ViewGroup.LayoutParams.MATCH_PARENT
         } else toPixels(size.width)
-        val height = if (size.height == -1) -2 /*wrap_content*/
+        val height = if (size.height == -1) ViewGroup.LayoutParams.WRAP_CONTENT
         else toPixels(size.height)
         val extra = HashMap<String, Any>()
         extra["key_width"] = width

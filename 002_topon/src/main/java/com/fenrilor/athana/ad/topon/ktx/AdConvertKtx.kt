@@ -25,7 +25,7 @@ fun ATAdInfo.toProxyAd(): ProxyAd {
         else -> 0
     }
     // The format match ignores case, so "Splash" gives type 5 and category 1, and an unknown
-    // format gives type 0 and category 0. publisherRevenue is widened to Double as price.
+    // format gives type 0 and category 0.
     return ProxyAd(
         type = type,
         classify = type.toAdCategory(),
@@ -34,7 +34,7 @@ fun ATAdInfo.toProxyAd(): ProxyAd {
         adUnitId = placementId,
         placement = scenarioId,
         currency = currency,
-        revenue = publisherRevenue.toDouble(),
+        revenue = publisherRevenue,
         revenuePrecision = ecpmPrecision,
     )
 }
