@@ -1,5 +1,5 @@
 /*
- * Stand-in for AppLovin's MAX SDK (an ad service, not rebuilt here): only the members that 001_max calls.
+ * Stand-in for AppLovin's MAX SDK (an ad service, not rebuilt here): only the members that ad/max calls.
  * Ads, errors and the listener contracts of com.applovin.mediation.
  */
 package com.applovin.mediation

@@ -1,5 +1,5 @@
 /*
- * Stand-in for AppLovin's SDK (an ad service, not rebuilt here): only the members that 001_max calls.
+ * Stand-in for AppLovin's SDK (an ad service, not rebuilt here): only the members that ad/max calls.
  * Settings keep what they are given; initialize() calls back on the main looper.
  */
 package com.applovin.sdk

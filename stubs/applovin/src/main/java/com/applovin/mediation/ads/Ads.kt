@@ -1,5 +1,5 @@
 /*
- * Stand-in for AppLovin's MAX SDK (an ad service, not rebuilt here): only the members that 001_max calls.
+ * Stand-in for AppLovin's MAX SDK (an ad service, not rebuilt here): only the members that ad/max calls.
  * A full-screen ad's loadAd() reports loaded on the main looper and is then ready, unless its unit id is empty
  * (a no-fill MaxError); showAd() of a ready ad reports displayed, the reward for a rewarded ad, then hidden, and
  * display failed on an activity that is destroyed.

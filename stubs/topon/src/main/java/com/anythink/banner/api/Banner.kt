@@ -1,5 +1,5 @@
 /*
- * Stand-in for TopOn's SDK (an ad service, not served here): only the members that 002_topon calls.
+ * Stand-in for TopOn's SDK (an ad service, not served here): only the members that ad/topon calls.
  * loadAd() reports loaded, then shown with its revenue, on the main looper.
  */
 package com.anythink.banner.api

@@ -1,5 +1,5 @@
 /*
- * Stand-in for TopOn's SDK (an ad service, not served here): only the members that 002_topon calls.
+ * Stand-in for TopOn's SDK (an ad service, not served here): only the members that ad/topon calls.
  * ATSDK keeps what it is given; the ad classes report on the main looper (see FullscreenAd).
  */
 package com.anythink.core.api
