@@ -16,7 +16,7 @@ internal class FirebasePushServiceProvider : PushServiceProvider {
 
     companion object {
         private fun onTaskCompleted(
-            fn: (
+            callback: (
                 String?,
                 Throwable?
             ) -> Unit, task: Task<String?>
@@ -24,9 +24,9 @@ internal class FirebasePushServiceProvider : PushServiceProvider {
             // Only one callback argument is filled: the result on success, the task's exception
             // otherwise.
             if (task.isSuccessful) {
-                fn.invoke(task.result, null)
+                callback.invoke(task.result, null)
             } else {
-                fn.invoke(null, task.exception)
+                callback.invoke(null, task.exception)
             }
         }
     }

@@ -247,9 +247,9 @@ object NotificationHelper {
         // whether or not it exists.
         if (!channelExists(id) && id == defaultChannelId) {
             AppUtils.appContext()?.let { packageContext ->
-                val defaultChannelId2 = getDefaultChannelId(packageContext, AppUtils.appPackageName())
-                if (!channelExists(defaultChannelId2)) {
-                    createChannel(defaultChannelId2, "System Notification", "System Notification Default Channel", true, NotificationManagerCompat.IMPORTANCE_DEFAULT)
+                val appDefaultChannelId = getDefaultChannelId(packageContext, AppUtils.appPackageName())
+                if (!channelExists(appDefaultChannelId)) {
+                    createChannel(appDefaultChannelId, "System Notification", "System Notification Default Channel", true, NotificationManagerCompat.IMPORTANCE_DEFAULT)
                 }
             }
         }
